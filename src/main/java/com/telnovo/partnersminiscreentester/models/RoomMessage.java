@@ -1,0 +1,33 @@
+package com.telnovo.partnersminiscreentester.models;
+
+import com.fasterxml.jackson.databind.l;
+import com.scaledrone.lib.Member;
+import com.scaledrone.lib.Room;
+
+/**
+ * Holds a room, payload and sender set once in the constructor, with no setters.
+ */
+public class RoomMessage {
+
+    private Room room;
+    private l payload;
+    private Member sender;
+
+    public RoomMessage(Room room, l payload, Member sender){
+        this.room    = room;
+        this.payload = payload;
+        this.sender  = sender;
+    }
+
+    public Member getSender() {
+        return sender;
+    }
+
+    public l getPayload() {
+        return payload;
+    }
+
+    public Room getRoom() {
+        return room;
+    }
+}
