@@ -1,6 +1,6 @@
 package com.telnovo.partnersminiscreentester.models;
 
-import com.otaliastudios.cameraview.j.f_2;
+import com.otaliastudios.cameraview.controls.Flash;
 
 import java.io.File;
 import java.util.List;
@@ -12,7 +12,7 @@ public class CaptureResult {
     private boolean flashEnabled;
     private boolean burst;
 
-    public CaptureResult(boolean audioEnabled, boolean flashEnabled, f_2 flashMode, boolean burst) {
+    public CaptureResult(boolean audioEnabled, boolean flashEnabled, Flash flashMode, boolean burst) {
 
         this.audioEnabled = audioEnabled;
         this.flashEnabled = flashEnabled;

@@ -1,6 +1,6 @@
 package com.telnovo.partnersminiscreentester.models;
 
-import com.fasterxml.jackson.databind.l;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.scaledrone.lib.Member;
 import com.scaledrone.lib.Room;
 
@@ -10,10 +10,10 @@ import com.scaledrone.lib.Room;
 public class RoomMessage {
 
     private Room room;
-    private l payload;
+    private JsonNode payload;
     private Member sender;
 
-    public RoomMessage(Room room, l payload, Member sender){
+    public RoomMessage(Room room, JsonNode payload, Member sender){
         this.room    = room;
         this.payload = payload;
         this.sender  = sender;
@@ -23,7 +23,7 @@ public class RoomMessage {
         return sender;
     }
 
-    public l getPayload() {
+    public JsonNode getPayload() {
         return payload;
     }
 

@@ -20,7 +20,7 @@ public abstract class CountdownTimer {
     private boolean running;
     private boolean finished;
 
-    public CountdownTimer(Long startValue, TimeUnit timeUnit) {
+    public CountdownTimer(long startValue, TimeUnit timeUnit) {
         this.timeUnit = timeUnit;
         this.startValue = startValue;
     }
@@ -41,26 +41,26 @@ public abstract class CountdownTimer {
 
         // The lambda turns each index into a remaining count. Index 0 yields startValue itself, so
         // with 3 the ticks are 3, 2, 1.
-        Observable.a(
-                Observable.a(0, startValue.intValue()),
-                Observable.b(1L, timeUnit), (integer, aLong) -> startValue - integer)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Observer<Long>() {
+        Observable.zip(
+                Observable.range(0, startValue.intValue()),
+                Observable.interval(1L, timeUnit), (integer, aLong) -> startValue - integer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so stop can cancel the sequence.
                         disposable = d;
                         setRunning(true);
                     }
 
                     @Override
-                    public void a(Long tick) {
+                    public void onNext(Long tick) {
                         onTick(tick);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On error, running is cleared but finished stays false and onFinish is
                         // not called.
                         setRunning(false);
@@ -84,7 +84,7 @@ public abstract class CountdownTimer {
         setRunning(false);
         running = false;
         if (disposable != null) {
-            disposable.f();
+            disposable.dispose();
         }
     }
 

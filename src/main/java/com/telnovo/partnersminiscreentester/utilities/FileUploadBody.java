@@ -3,14 +3,15 @@ package com.telnovo.partnersminiscreentester.utilities;
 import android.os.Handler;
 import android.os.Looper;
 
-import e.b0;
-import e.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class FileUploadBody extends b0 {
+public class FileUploadBody extends RequestBody {
     private File file = null;
     private ProgressListener listener = null;
     private int attemptCount=0;
@@ -28,17 +29,17 @@ public class FileUploadBody extends b0 {
     }
 
     @Override
-    public v b() {
-        return v.b("image/jpg");
+    public MediaType contentType() {
+        return MediaType.parse("image/jpg");
     }
 
     @Override
-    public long a() throws IOException {
+    public long contentLength() throws IOException {
         return file.length();
     }
 
     @Override
-    public void a(f.f_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Incremented on every write, so a retried request counts again.
         this.attemptCount++;
         long fileLength = file.length();

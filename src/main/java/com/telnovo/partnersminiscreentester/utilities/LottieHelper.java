@@ -13,7 +13,7 @@ public class LottieHelper {
             lottieAnimationView.setAnimation(assetsPath + "/data.json");
             // -1 repeats the animation indefinitely
             if(infinite) lottieAnimationView.setRepeatCount(-1);
-            lottieAnimationView.f();
+            lottieAnimationView.playAnimation();
         }catch (Exception ignored){}
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
-import com.otaliastudios.cameraview.m.a;
+import com.otaliastudios.cameraview.frame.Frame;
 import com.telnovo.partnersminiscreentester.models.f.FrameBounds;
 
 import java.io.ByteArrayOutputStream;
@@ -21,12 +21,12 @@ public class QrScanHelper {
         return true;
     }
 
-    public Bitmap cropFrameToBitmap(a frame, FrameBounds frameBounds) {
-        YuvImage yuvImage = new YuvImage(frame.a(), frame.b(), frame.c().c(), frame.c().b(), null);
+    public Bitmap cropFrameToBitmap(Frame frame, FrameBounds frameBounds) {
+        YuvImage yuvImage = new YuvImage(frame.<byte[]>getData(), frame.getFormat(), frame.getSize().getWidth(), frame.getSize().getHeight(), null);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-        int imageWidth = frame.c().c();
-        int imageHeight = frame.c().b();
+        int imageWidth = frame.getSize().getWidth();
+        int imageHeight = frame.getSize().getHeight();
         // The crop is a square with a side equal to the shorter edge, centred horizontally. For
         // example, 640x480 gives size 480, marginStart 80 and marginEnd 560.
         int size = Math.min(imageWidth, imageHeight);
@@ -52,11 +52,11 @@ public class QrScanHelper {
             int[] pixels = new int[w*h];
             bitmap.getPixels(pixels,0,w,0,0,w,h);
 
-            com.google.zxing.h source=new com.google.zxing.h(w,h,pixels);
-            com.google.zxing.c_2 bBitmap=new com.google.zxing.c_2(new com.google.zxing.p.j(source));
-            com.google.zxing.f_2 reader=new com.google.zxing.f_2();
+            com.google.zxing.RGBLuminanceSource source=new com.google.zxing.RGBLuminanceSource(w,h,pixels);
+            com.google.zxing.BinaryBitmap bBitmap=new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+            com.google.zxing.MultiFormatReader reader=new com.google.zxing.MultiFormatReader();
 
-            String text = reader.a(bBitmap).e();
+            String text = reader.decode(bBitmap).getText();
             return text;
         } catch (Exception e) {
             // Any exception yields an empty string.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.telnovo.partnersminiscreentester.R;
-import com.telnovo.partnersminiscreentester.base.activity.PermissionActivity;
+import com.telnovo.partnersminiscreentester.activities.base.PermissionActivity;
 import com.telnovo.partnersminiscreentester.activities.main_activity.MainActivity;
 import com.telnovo.partnersminiscreentester.utilities.ActivityHelper;
 import com.telnovo.partnersminiscreentester.utilities.DialogHelper;
@@ -132,16 +132,16 @@ public class SplashActivity extends PermissionActivity implements SplashView {
     }
 
     private void startLoader() {
-        if (loader != null && !loader.d()) {
+        if (loader != null && !loader.isAnimating()) {
             LottieHelper.playAnimation(loader, "splash_loader", true);
         } else {
-            loader.g();
+            loader.resumeAnimation();
         }
     }
 
     private void stopLoader() {
-        if (loader != null && loader.d()) {
-            loader.e();
+        if (loader != null && loader.isAnimating()) {
+            loader.pauseAnimation();
         }
     }
 

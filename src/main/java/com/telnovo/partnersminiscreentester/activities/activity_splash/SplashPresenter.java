@@ -97,8 +97,8 @@ public class SplashPresenter extends BasePresenter<SplashView> {
         disposable = App.getInstance()
                 .getResourceHandle()
                 .fetchLinkData()
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(linkModel -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(linkModel -> {
                     LoggingHelper.e("IGK", "onSucces: " + linkModel);
                     handleDynamicLink(linkModel);
                 }, error -> {
@@ -133,9 +133,9 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     private void sendRegistrationStarted(String phoneId, String companyId) {
         if (phoneId != null && phoneId.length() > 0) {
             disposable = App.getInstance().getResourceHandle().sendRegistrationStarted(phoneId, "companion")
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                                 LoggingHelper.d("IGK", "Success sending registering started companion!");
                                 saveAndLoadCompany(companyId);
                             },
@@ -215,9 +215,9 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     private void loadTranslations(String companyId, boolean resolveCompanyIfFailed) {
         String code = getLanguageCode();
         disposable = App.getInstance().getResourceHandle().fetchTranslations(companyId, "companion", code)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(translations -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(translations -> {
                     if (translations != null && translations.getTranslations() != null
                             && translations.getTranslations().size() > 0 && translations.getTranslations().get(0) != null) {
 

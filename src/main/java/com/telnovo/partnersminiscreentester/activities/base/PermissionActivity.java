@@ -59,17 +59,17 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
 
     public void showPermanentDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        builder.a(App.getInstance().getTranslations().getBst_denied_permenant_text_msg());
-        builder.b(App.getInstance().getTranslations().getGlobal_go_to_store_text(), (dialog, which) -> {
+        builder.setMessage(App.getInstance().getTranslations().getBst_denied_permenant_text_msg());
+        builder.setPositiveButton(App.getInstance().getTranslations().getGlobal_go_to_store_text(), (dialog, which) -> {
             dialog.dismiss();
             openStore();
         });
-        builder.a(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {
+        builder.setNegativeButton(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {
             dialog.dismiss();
             // Cancelling ends the activity rather than continuing without the permission.
             finish();
         });
-        dialog = builder.a();
+        dialog = builder.create();
         // The dialog can only be left through one of its two buttons.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -78,16 +78,16 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
 
     public void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        builder.a(App.getInstance().getTranslations().getBst_must_allow_permission_msg());
-        builder.b(App.getInstance().getTranslations().getGlobal_go_to_settings_text(), (dialog, which) -> {
+        builder.setMessage(App.getInstance().getTranslations().getBst_must_allow_permission_msg());
+        builder.setPositiveButton(App.getInstance().getTranslations().getGlobal_go_to_settings_text(), (dialog, which) -> {
             dialog.dismiss();
             openAppSettings(this);
         });
-        builder.a(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {
+        builder.setNegativeButton(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {
             dialog.dismiss();
             finish();
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -124,7 +124,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView so window changes apply before any content
         // is attached.
-        prepareWindow();
+        applyTheme();
         super.onCreate(savedInstanceState);
 
         dialog = null;
@@ -140,7 +140,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
     /**
      * Prepares the window before the content view is set.
      */
-    protected abstract void prepareWindow();
+    protected abstract void applyTheme();
 
     /**
      * Runs the subclass cleanup after the activity is destroyed.

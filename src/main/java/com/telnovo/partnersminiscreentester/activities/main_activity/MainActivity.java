@@ -6,19 +6,18 @@ import android.widget.TextView;
 
 import com.telnovo.partnersminiscreentester.App;
 import com.telnovo.partnersminiscreentester.R;
-import com.telnovo.partnersminiscreentester.base.activity.PermissionActivity;
+import com.telnovo.partnersminiscreentester.activities.base.PermissionActivity;
 import com.telnovo.partnersminiscreentester.fragments.tester_fragment.tester_key.TesterKey;
 import com.telnovo.partnersminiscreentester.utilities.navigation.StateChanger;
-import com.zhuinden.simplestack.g_2;
-import com.zhuinden.simplestack.s;
-import com.zhuinden.simplestack.t;
-import com.zhuinden.simplestack.u.d_2;
+import com.zhuinden.simplestack.History;
+import com.zhuinden.simplestack.StateChange;
+import com.zhuinden.simplestack.navigator.Navigator;
 
 /**
  * Hosts the tester screens through Simple Stack and StateChanger, starting with TesterKey. Also
  * shows the dev-mode label, which acts as a toggle.
  */
-public class MainActivity extends PermissionActivity implements t, MainView {
+public class MainActivity extends PermissionActivity implements com.zhuinden.simplestack.StateChanger, MainView {
 
     private FrameLayout rootLayout;
     private TextView devModeText;
@@ -59,9 +58,9 @@ public class MainActivity extends PermissionActivity implements t, MainView {
           Configure Simple Stack, add the StateChanger, and set the first screen to be displayed
          */
 
-        d_2.a builder = d_2.a();
-        builder.a(this);
-        builder.a(this, rootLayout, g_2.a(TesterKey.create())); //The first screen to be displayed
+        Navigator.Installer builder = Navigator.configure();
+        builder.setStateChanger(this);
+        builder.install(this, rootLayout, History.single(TesterKey.create())); //The first screen to be displayed
         openStore();
         updateDevModeLabel();
     }
@@ -114,13 +113,13 @@ public class MainActivity extends PermissionActivity implements t, MainView {
     }
 
     @Override
-    public void a(s stateChange, t.a completionCallback) {
+    public void handleStateChange(StateChange stateChange, com.zhuinden.simplestack.StateChanger.Callback completionCallback) {
         //this method gets called every time the current screen changes
-        if (stateChange.d()) {
-            completionCallback.a();
+        if (stateChange.isTopNewKeyEqualToPrevious()) {
+            completionCallback.stateChangeComplete();
         } else {
             navigator.handleStateChange(stateChange);
-            completionCallback.a();
+            completionCallback.stateChangeComplete();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.telnovo.partnersminiscreentester.bases.base_key;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import com.telnovo.partnersminiscreentester.core.fragments.PermissionFragment;
+import com.telnovo.partnersminiscreentester.fragments.base.PermissionFragment;
 
 /**
  * Being Parcelable lets the key itself be stored in the fragment's argument Bundle.

@@ -11,16 +11,23 @@ import android.util.Log;
 import android.view.View;
 
 import com.otaliastudios.cameraview.CameraException;
-import com.otaliastudios.cameraview.e_2;
-import com.otaliastudios.cameraview.j.f_2;
-import com.otaliastudios.cameraview.m.c_2;
+import com.otaliastudios.cameraview.CameraOptions;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
+import com.otaliastudios.cameraview.gesture.Gesture;
+import com.otaliastudios.cameraview.gesture.GestureAction;
+import com.otaliastudios.cameraview.internal.ExifHelper;
 import com.telnovo.partnersminiscreentester.App;
 import com.telnovo.partnersminiscreentester.R;
 import com.telnovo.partnersminiscreentester.mvp.BasePresenter;
 import com.telnovo.partnersminiscreentester.camera.callbacks.flow.DelegatingCameraListener;
 import com.telnovo.partnersminiscreentester.camera.callbacks.flow.GuideStep;
 import com.telnovo.partnersminiscreentester.models.CaptureInfo;
-import com.telnovo.partnersminiscreentester.models.CaptureOptions;
+import com.telnovo.partnersminiscreentester.models.f.FrameBounds;
+import com.telnovo.partnersminiscreentester.models.f.FrameStatus;
 import com.telnovo.partnersminiscreentester.models.CaptureResult;
 import com.telnovo.partnersminiscreentester.utilities.ApiResponse;
 import com.telnovo.partnersminiscreentester.utilities.CountdownTimer;
@@ -28,13 +35,14 @@ import com.telnovo.partnersminiscreentester.utilities.FileUploadBody;
 import com.telnovo.partnersminiscreentester.utilities.LoggingHelper;
 import com.telnovo.partnersminiscreentester.utilities.ProgressListener;
 import com.telnovo.partnersminiscreentester.utilities.QrScanHelper;
-import com.telnovo.partnersminiscreentester.utilities.sensors.level.LevelBubble;
-import com.telnovo.partnersminiscreentester.utilities.sensors.level.LevelController;
+import com.telnovo.partnersminiscreentester.utilities.leveling.controller.LevelBubble;
+import com.telnovo.partnersminiscreentester.utilities.leveling.controller.LevelController;
 import com.telnovo.partnersminiscreentester.utilities.sensors.level.SensorListener;
 import com.telnovo.partnersminiscreentester.utilities.socket.SocketCallback;
 import com.telnovo.partnersminiscreentester.utilities.socket.SocketRxEvents;
 
-import e.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -56,8 +64,8 @@ import java.util.concurrent.TimeUnit;
 public class ScanPresenter extends BasePresenter<StepCallbacks> implements ProgressListener,
     SensorListener, DelegatingCameraListener.CameraDelegate {
 
-  private List<e_2> frames = new ArrayList<e_2>();
-  private e_2 pendingFrame;
+  private List<PictureResult> frames = new ArrayList<PictureResult>();
+  private PictureResult pendingFrame;
   private String roomId;
   private QrScanHelper qrDecoder;
   private int sameCodeCount = 0;
@@ -66,7 +74,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   private String recognizedText, qrCode;
   private GuideStep currentStep;
   private FileUploadBody requestBody = new FileUploadBody();
-  private CaptureOptions.FrameBounds frameBounds;
+  private FrameBounds frameBounds;
   private BehaviorSubject<Bitmap> detectionSubject, firstScanSubject, secondScanSubject;
   private SocketRxEvents roomChannel;
   private LevelController sensorHelper;
@@ -81,26 +89,26 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   private boolean isOrientationEnabled;
   private boolean isReady;
 
-  public c_2 firstFrameListener = frame -> {
+  public FrameProcessor firstFrameListener = frame -> {
     // Frames for which c() returns null are skipped and never reach the scan subjects.
-    if (frame.c() != null) {
+    if (frame.getSize() != null) {
       Bitmap bitmap = qrDecoder.cropFrameToBitmap(frame, frameBounds);
-      firstScanSubject.a(bitmap);
+      firstScanSubject.onNext(bitmap);
     }
   };
 
-  public c_2 secondFrameListener = frame -> {
-    if (frame.c() != null) {
+  public FrameProcessor secondFrameListener = frame -> {
+    if (frame.getSize() != null) {
       Bitmap bitmap = qrDecoder.cropFrameToBitmap(frame, frameBounds);
-      secondScanSubject.a(bitmap);
+      secondScanSubject.onNext(bitmap);
     }
   };
 
-  public c_2 lastFrameListener = frame -> {
+  public FrameProcessor lastFrameListener = frame -> {
     // In auto mode, frames from this listener are not sent for detection.
-    if (frame.c() != null && !inAutoMode) {
+    if (frame.getSize() != null && !inAutoMode) {
       Bitmap bitmap = qrDecoder.cropFrameToBitmap(frame, frameBounds);
-      detectionSubject.a(bitmap);
+      detectionSubject.onNext(bitmap);
     }
   };
 
@@ -126,10 +134,10 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     currentStep = GuideStep.ON_CONNECTION_STEP;
     qrDecoder = new QrScanHelper();
     lightReadings = new ArrayList<>();
-    detectionSubject = BehaviorSubject.j();
-    firstScanSubject = BehaviorSubject.j();
-    secondScanSubject = BehaviorSubject.j();
-    BehaviorSubject.j();
+    detectionSubject = BehaviorSubject.create();
+    firstScanSubject = BehaviorSubject.create();
+    secondScanSubject = BehaviorSubject.create();
+    BehaviorSubject.create();
     App.getInstance().getTranslations();
     isOrientationEnabled = false;
     isFocused = false;
@@ -154,7 +162,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
 
   private void resetCameraSettings() {
     view.onCameraClose();
-    view.onCameraEvent(com.otaliastudios.cameraview.n.b.AUTO_FOCUS);
+    view.onGesture(GestureAction.AUTO_FOCUS);
     view.setVisibility(View.GONE);
     view.setGuideVisibility(View.GONE);
   }
@@ -169,10 +177,10 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
 
   private void startDetection() {
     detectionSubject
-        .a(this::decodeFrame)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.a())
-        .a(captureInfo -> {
+        .switchMap(this::decodeFrame)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(captureInfo -> {
               Log.e("Dana", "canSeeCorrectQr: " + captureInfo.isMirrored());
               canSeeCorrectQr = captureInfo.isMirrored();
             }, e -> Log.e("Dana", "listenToObjectDetection: ERROR occured! ")
@@ -320,16 +328,16 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   /**
-   * Both limits are half of frame.c()'s two values. If a halved value is zero or less, that side
+   * Both limits are half of the picture's width and height. If a halved value is zero or less, that side
    * has no limit.
    */
-  private Bitmap frameToBitmap(e_2 frame) {
+  private Bitmap frameToBitmap(PictureResult frame) {
     return decodeSampledBitmap(
-        frame.a(),
-        frame.c().c() / 2,
-        frame.c().b() / 2,
+        frame.getData(),
+        frame.getSize().getWidth() / 2,
+        frame.getSize().getHeight() / 2,
         new BitmapFactory.Options(),
-        frame.b());
+        frame.getRotation());
   }
 
   private void showStatus(String message) {
@@ -354,7 +362,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         view.setTimeout(R.drawable.step2);
         setSensorListening(false);
         view.setFlash(getCurrentStep().getFlash());
-        view.setTiltAngle(getCurrentStep().getTilt());
+        view.updateLevel(getCurrentStep().getTilt());
         markStepStartTime();
         view.onPreviewStopped();
       }
@@ -395,16 +403,16 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         view.setFlashMode(View.GONE);
         view.setFlash(getCurrentStep().getFlash());
         view.setFlash(getCurrentStep().getFlash());
-        view.showStep(GuideStep.ON_LAST_STEP_NO_FLASH);
+        view.applyStep(GuideStep.ON_LAST_STEP_NO_FLASH);
       }
     });
   }
 
-  public void handleFrame(e_2 frame) {
+  public void handleFrame(PictureResult frame) {
     checkFrame(frame)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.a())
-        .a(this::handleCaptureResult, e -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::handleCaptureResult, e -> {
           view.onCancel();
           currentStep = getFlashStep();
           String message = App.getInstance().getTranslations().getBst_error_msg_step_issue();
@@ -412,20 +420,20 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         });
   }
 
-  private Single<CaptureResult> checkFrame(e_2 frame) {
+  private Single<CaptureResult> checkFrame(PictureResult frame) {
     // Flash and no-flash frames are taken in pairs. The flash step only stores its frame in
     // pendingFrame, and the following no-flash step checks both. A step passes only when no QR
     // text can be read from either bitmap.
-    return Single.a(emitter -> {
+    return Single.create(emitter -> {
       if (getCurrentStep() == GuideStep.ON_SECONDERY_STEP_NO_FLASH) {
         boolean success = isBitmapEmpty(frameToBitmap(frame));
         // Frames are kept only if every angle sample recorded during the capture was valid.
         if (success && !hasFocusLost())
           frames.add(frame);
-        emitter.onSuccess(new CaptureResult(success, false, f_2.ON, false));
+        emitter.onSuccess(new CaptureResult(success, false, Flash.ON, false));
       } else if (isFlashStep()) {
         pendingFrame = frame;
-        emitter.onSuccess(new CaptureResult(true, true, f_2.OFF, false));
+        emitter.onSuccess(new CaptureResult(true, true, Flash.OFF, false));
       } else if (getCurrentStep() == GuideStep.ON_INITIAL_STEP_NO_FLASH) {
         Bitmap pendingBitmap = frameToBitmap(pendingFrame);
         Bitmap frameBitmap = frameToBitmap(frame);
@@ -436,7 +444,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
           frames.add(frame);
         }
         pendingFrame = null;
-        emitter.onSuccess(new CaptureResult(success, false, f_2.ON, false));
+        emitter.onSuccess(new CaptureResult(success, false, Flash.ON, false));
       } else if (getCurrentStep() == GuideStep.ON_LAST_STEP_NO_FLASH) {
         Bitmap pendingBitmap = frameToBitmap(pendingFrame);
         Bitmap frameBitmap = frameToBitmap(frame);
@@ -450,10 +458,10 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         // file for upload.
         List<File> photos = new ArrayList<>();
         for (int i = 0; i < frames.size(); i++) {
-          photos.add(com.otaliastudios.cameraview.d_2.a(frames.get(i).a(), createSnapshotFile()));
+          photos.add(CameraUtils.writeToFile(frames.get(i).getData(), createSnapshotFile()));
         }
         pendingFrame = null;
-        CaptureResult result = new CaptureResult(success, false, f_2.OFF, true);
+        CaptureResult result = new CaptureResult(success, false, Flash.OFF, true);
         result.setPhotos(photos);
         emitter.onSuccess(result);
       }
@@ -561,29 +569,29 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     isFocused = false;
     setInAutoMode(true);
     setCanSeeCorrectQr(true);
-    view.onGesture(com.otaliastudios.cameraview.n.a.TAP);
+    view.onCameraEvent(Gesture.TAP);
     view.onBack();
   }
 
   public void subscribeFirstScan() {
     firstScanSubject
-        .a(this::recognizeQr)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.a())
-        .a((Consumer<String>) detectedValue -> {
+        .switchMap(this::recognizeQr)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<String>) detectedValue -> {
           Log.e("Dana", "A1: " + detectedValue);
           recognizedText = detectedValue;
-          view.onQrDetected();
+          view.onDestroy2();
           connectRoom(detectedValue);
         });
   }
 
   public void subscribeSecondScan() {
     secondScanSubject
-        .a(this::recognizeQr)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.a())
-        .a((Consumer<String>) detectedValue -> {
+        .switchMap(this::recognizeQr)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<String>) detectedValue -> {
           Log.e("Dana", "A2: " + detectedValue);
           recognizedText = detectedValue;
           setDetectedQr(detectedValue);
@@ -654,10 +662,10 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   private Observable<CaptureInfo> decodeFrame(Bitmap frame) {
-    return Observable.a((ObservableOnSubscribe<CaptureInfo>) emitter -> {
+    return Observable.create((ObservableOnSubscribe<CaptureInfo>) emitter -> {
       boolean isQr = matchesRecognized(qrDecoder.decodeQrText(frame));
-      boolean framed = checkInFrame(isQr, CaptureOptions.FrameStatus.IN_FRAME);
-      emitter.a(new CaptureInfo(isQr, framed, false, new RectF(), CaptureOptions.FrameStatus.IN_FRAME));
+      boolean framed = checkInFrame(isQr, FrameStatus.IN_FRAME);
+      emitter.onNext(new CaptureInfo(isQr, framed, false, new RectF(), FrameStatus.IN_FRAME));
     });
   }
 
@@ -733,7 +741,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       view.onTakePicture();
       onStepDone();
       view.setFlash(getCurrentStep().getFlash());
-      view.setTiltAngle(getCurrentStep().getTilt());
+      view.updateLevel(getCurrentStep().getTilt());
       clearRecognizedText();
       sendImageTaken();
       dispatchCurrentStep();
@@ -745,7 +753,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       resetCameraSettings();
       view.onTakePicture();
       currentStep = getFlashStep();
-      view.setTiltAngle(getCurrentStep().getTilt());
+      view.updateLevel(getCurrentStep().getTilt());
       String message = App.getInstance().getTranslations().getBst_fraud_msg_img_qr_detect();
       showStatus(message);
     }
@@ -785,9 +793,9 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       ByteArrayInputStream stream = null;
       try {
         stream = new ByteArrayInputStream(source);
-        c.g.a.a exif = new c.g.a.a(stream);
-        int exifOrientation = exif.a("Orientation", 1);
-        rotation = com.otaliastudios.cameraview.internal.d.c_2.a(exifOrientation);
+        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(stream);
+        int exifOrientation = exif.getAttributeInt("Orientation", 1);
+        rotation = ExifHelper.getOrientation(exifOrientation);
         flip = exifOrientation == 2
             || exifOrientation == 4
             || exifOrientation == 5
@@ -855,7 +863,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   private Observable<String> recognizeQr(Bitmap bitmap) {
-    return Observable.a((ObservableOnSubscribe<String>) emitter -> {
+    return Observable.create((ObservableOnSubscribe<String>) emitter -> {
       String value = qrDecoder.decodeQrText(bitmap);
       if (!value.isEmpty()) {
         if (lastDetectedCode == null) {
@@ -872,7 +880,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         }
         if (lastDetectedCode.equals(value)) {
           LoggingHelper.e("Dana", "Detected code: " + value);
-          emitter.a(value);
+          emitter.onNext(value);
         }
       }
     });
@@ -950,9 +958,9 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     return first.equals(second);
   }
 
-  public w.c_2 buildUploadPart(String name, File file) {
+  public MultipartBody.Part buildUploadPart(String name, File file) {
     requestBody = new FileUploadBody(file, this);
-    return w.c_2.a(name, file.getName(), requestBody);
+    return MultipartBody.Part.createFormData(name, file.getName(), requestBody);
   }
 
   public File compressImage(File file) {
@@ -1018,11 +1026,11 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
 
 
   public void uploadImages(String code, ArrayList<File> files) {
-    e.b0 qr_code = e.b0.a(w.h_2, code);
-    e.b0 roomId = e.b0.a(w.h_2, getRoomId());
-    e.b0 lightFile = e.b0.a(w.h_2, String.valueOf(getLightReadings()));
+    RequestBody qr_code = RequestBody.create(MultipartBody.FORM, code);
+    RequestBody roomId = RequestBody.create(MultipartBody.FORM, getRoomId());
+    RequestBody lightFile = RequestBody.create(MultipartBody.FORM, String.valueOf(getLightReadings()));
 
-    List<w.c_2> uriArray = new ArrayList<>();
+    List<MultipartBody.Part> uriArray = new ArrayList<>();
     for (int i = 0; i < files.size(); i++) {
       if (files.get(i) != null && files.get(i).exists()) {
         File compressed = compressImage(files.get(i));
@@ -1032,7 +1040,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
           // file leaves a gap in the numbering.
           String name = "file_" + (i + 1);
           File finalFile = compressed != null ? compressed : files.get(i);
-          w.c_2 part = buildUploadPart(name, finalFile);
+          MultipartBody.Part part = buildUploadPart(name, finalFile);
           uriArray.add(part);
         }
       }
@@ -1042,24 +1050,31 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     // reset the flow.
     markFinished();
     App.getInstance().getResourceHandle().uploadScan(qr_code, roomId, lightFile, uriArray)
-        .a(1000L, TimeUnit.MILLISECONDS)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.a())
-        .a(response -> {
-          view.showMessage(response);
+        .delay(1000L, TimeUnit.MILLISECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(response -> {
+          view.showFinishStatus(response);
         }, e -> view.onFailure(e));
+  }
+
+  /**
+   * The device confirmed the newly scanned QR (authQR): the interrupted step starts again with it.
+   */
+  public void onSecondaryFramesStopped() {
+    dispatchCurrentStep();
   }
 
   public void setSensorListening(boolean listening) {
     this.isOrientationEnabled = listening;
   }
 
-  private boolean checkInFrame(boolean detected, CaptureOptions.FrameStatus frameStatus) {
+  private boolean checkInFrame(boolean detected, FrameStatus frameStatus) {
     if (inAutoMode) {
       // In auto mode the QR match is ignored and only the frame status counts.
-      return frameStatus == CaptureOptions.FrameStatus.IN_FRAME;
+      return frameStatus == FrameStatus.IN_FRAME;
     } else {
-      return detected && frameStatus == CaptureOptions.FrameStatus.IN_FRAME;
+      return detected && frameStatus == FrameStatus.IN_FRAME;
     }
   }
 
@@ -1086,12 +1101,12 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   @Override
-  public void onPictureTaken(com.otaliastudios.cameraview.c_2 result) {
+  public void onPictureTaken(CameraOptions result) {
     dispatchCurrentStep();
   }
 
   @Override
-  public void onVideoTaken(e_2 frame) {
+  public void onVideoTaken(PictureResult frame) {
     setLightReady(false);
     setFocused(false);
     view.onTakePicture();
@@ -1134,7 +1149,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   @Override
-  public void onFrame(com.otaliastudios.cameraview.i event) {
+  public void onFrame(VideoResult event) {
 
   }
 
@@ -1201,7 +1216,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     bounds.right = right;
     bounds.top = top;
     bounds.bottom = bottom;
-    frameBounds = new CaptureOptions.FrameBounds(width, height, bounds);
+    frameBounds = new FrameBounds(width, height, bounds);
   }
 
   public void setAngleCheck(boolean angleCheck) {

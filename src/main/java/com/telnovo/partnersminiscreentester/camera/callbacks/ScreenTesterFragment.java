@@ -30,7 +30,7 @@ import com.otaliastudios.cameraview.gesture.GestureAction;
 import com.telnovo.partnersminiscreentester.App;
 import com.telnovo.partnersminiscreentester.R;
 import com.telnovo.partnersminiscreentester.mvp.BasePresenter;
-import com.telnovo.partnersminiscreentester.base.view.PermissionFragment;
+import com.telnovo.partnersminiscreentester.fragments.base.PermissionFragment;
 import com.telnovo.partnersminiscreentester.activities.main_activity.MainActivity;
 import com.telnovo.partnersminiscreentester.camera.callbacks.flow.DelegatingCameraListener;
 import com.telnovo.partnersminiscreentester.camera.callbacks.flow.GuideStep;
@@ -113,7 +113,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     private void showToast(final String message) {
         if (isAdded()) {
             App.getInstance();
-            if (App.debugMode) {
+            if (App.analyticsDisabled) {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         }
@@ -136,7 +136,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
     @Override
     protected void initViews() {
-        activity = (AppCompatActivity) getLifecycleActivity();
+        activity = (AppCompatActivity) getActivity();
 
         cameraView = rootView.findViewById(R.id.cameraView);
         blackOverlay = rootView.findViewById(R.id.blackedScreen);
@@ -314,7 +314,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
     @Override
     public void onPictureSaved(FrameProcessor cameraResult) {
-        cameraView.b(cameraResult);
+        cameraView.removeFrameProcessor(cameraResult);
     }
 
     @Override
@@ -367,15 +367,15 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     public void showResultDialog(Context context, String title, String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(title);
-        builder.a(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.b(getTranslations().getBroken_screen_tester_global_done_txt(), (dialogInterface, i) -> activity.finish());
+        builder.setPositiveButton(getTranslations().getBroken_screen_tester_global_done_txt(), (dialogInterface, i) -> activity.finish());
 
         if (ActivityHelper.isActivityValid(activity) && isAdded()) {
-            AlertDialog myDialog = builder.a();
+            AlertDialog myDialog = builder.create();
             myDialog.show();
         }
     }
@@ -387,7 +387,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         LoggingHelper.d("shayhaim", "visible1");
         showStepNumber(View.GONE);
         updateErrorText();
-        cameraView.e();
+        cameraView.takePicture();
 
         if (levelController.isAvailable() && levelController.isEnabled()) {
             presenter2.setCurrentStep(levelController.getStep());
@@ -409,7 +409,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
         // Capture needs both stillness and the right angle, and no capture may already be running.
         boolean isOnRightAngle = presenter2.isHoldingStill() && presenter2.isOnRightAngle();
-        if (isOnRightAngle && !presenter2.isCaptureInProgress()) {
+        if (isOnRightAngle && !presenter2.hasFocusLost()) {
             this.presenter2.resetFocusHistory();
 
             updateErrorText();
@@ -421,7 +421,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
             LoggingHelper.d("shayhaim", "stopCounter9");
             onTakePicture();
-            cameraView.e();
+            cameraView.takePicture();
         } else {
             showTitle(getTranslations().getBst_take_pic_centered());
         }
@@ -462,7 +462,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         setExplanation(getTranslations().getBroken_screen_tester_running_0_instructions_txt());
         setTiltAngle(8);
         setProgress(0);
-        cameraView.a(presenter2.firstFrameListener);
+        cameraView.addFrameProcessor(presenter2.firstFrameListener);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     public void resetState() {
         setProgress(0);
         setTiltAngle(0);
-        cameraView.a(presenter2.secondFrameListener);
+        cameraView.addFrameProcessor(presenter2.secondFrameListener);
     }
 
     @Override
@@ -608,13 +608,13 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
     @Override
     public void onResume2() {
-        cameraView.b(presenter2.secondFrameListener);
+        cameraView.removeFrameProcessor(presenter2.secondFrameListener);
         this.presenter2.onSecondaryFramesStopped();
     }
 
     @Override
     public void onDestroy2() {
-        cameraView.b(presenter2.firstFrameListener);
+        cameraView.removeFrameProcessor(presenter2.firstFrameListener);
         setExplanation(getTranslations().getBroken_screen_tester_running_1_connection_event());
     }
 
@@ -713,7 +713,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     private void startConnectionStep() {
         try {
             presenter2.setCurrentStep(GuideStep.ON_CONNECTION_STEP);
-            cameraView.a(new DelegatingCameraListener(presenter2));
+            cameraView.addCameraListener(new DelegatingCameraListener(presenter2));
         } catch (Exception e) {
             showToast("an Error occured please try again...");
         }
@@ -741,18 +741,18 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     private void showNoInternetDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(getTranslations().getBroken_screen_tester_dialog_title_no_internet_txt());
-        builder.a(getTranslations().getBroken_screen_tester_dialog_msg_no_internet_txt());
-        builder.a(false);
+        builder.setTitle(getTranslations().getBroken_screen_tester_dialog_title_no_internet_txt());
+        builder.setMessage(getTranslations().getBroken_screen_tester_dialog_msg_no_internet_txt());
+        builder.setCancelable(false);
 
-        builder.b(getTranslations().getBroken_screen_tester_global_retry_text(), (dialog, which) -> DialogHelper.dismissDialog(activity, dialog, "screenTester", () -> checkConnectionThenStart()));
-        builder.a(getTranslations().getBroken_screen_tester_global_cancel_text(), (dialog, which) -> DialogHelper.dismissDialog(activity, dialog, "screenTester", () -> {
+        builder.setPositiveButton(getTranslations().getBroken_screen_tester_global_retry_text(), (dialog, which) -> DialogHelper.dismissDialog(activity, dialog, "screenTester", () -> checkConnectionThenStart()));
+        builder.setNegativeButton(getTranslations().getBroken_screen_tester_global_cancel_text(), (dialog, which) -> DialogHelper.dismissDialog(activity, dialog, "screenTester", () -> {
             dialog.dismiss();
             activity.finish();
         }));
 
         if (ActivityHelper.isActivityValid(activity) && isAdded()) {
-            AlertDialog myDialog = builder.a();
+            AlertDialog myDialog = builder.create();
             myDialog.show();
         }
     }
@@ -882,7 +882,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
             presenter2.setCurrentStep(GuideStep.ON_SECONDERY_STEP_NO_FLASH);
         }
 
-        cameraView.b(presenter2.firstFrameListener);
+        cameraView.removeFrameProcessor(presenter2.firstFrameListener);
         // Hiding and then showing leaves the level view visible.
         levelView.setVisibility(View.GONE);
         levelView.setVisibility(View.VISIBLE);
@@ -894,13 +894,13 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         presenter2.setAngleCheck(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(getTranslations().getBroken_screen_tester_dialog_title_device_connection_lost_txt());
-        builder.a(getTranslations().getBroken_screen_tester_dialog_msg_device_connection_lost_txt());
-        builder.a(false);
+        builder.setTitle(getTranslations().getBroken_screen_tester_dialog_title_device_connection_lost_txt());
+        builder.setMessage(getTranslations().getBroken_screen_tester_dialog_msg_device_connection_lost_txt());
+        builder.setCancelable(false);
 
         // After confirmation it resets views, clears the cache, builds a new presenter at the
         // connection step, and then finishes the activity.
-        builder.b(getTranslations().getBroken_screen_tester_global_ok_text(), (dialog, which) -> DialogHelper.dismissDialog(activity, dialog, "screenTester", () -> {
+        builder.setPositiveButton(getTranslations().getBroken_screen_tester_global_ok_text(), (dialog, which) -> DialogHelper.dismissDialog(activity, dialog, "screenTester", () -> {
             resetViews();
 
             clearCacheDir();
@@ -916,7 +916,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         }));
 
         if (ActivityHelper.isActivityValid(activity) && isAdded()) {
-            AlertDialog myDialog = builder.a();
+            AlertDialog myDialog = builder.create();
             myDialog.show();
         }
     }
@@ -1081,7 +1081,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
     @Override
     public void openAppSettings(FrameProcessor photo) {
-        cameraView.a(photo);
+        cameraView.addFrameProcessor(photo);
     }
 
     @Override
@@ -1108,6 +1108,11 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
             return;
         }
         cameraView.mapGesture(Gesture.TAP, gesture);
+    }
+
+    @Override
+    public void setGuideVisibility(int visibility) {
+        levelView.setVisibility(visibility);
     }
 
     @Override

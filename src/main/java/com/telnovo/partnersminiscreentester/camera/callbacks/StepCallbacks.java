@@ -1,14 +1,14 @@
 package com.telnovo.partnersminiscreentester.camera.callbacks;
 
-import com.otaliastudios.cameraview.j.f_2;
-import com.otaliastudios.cameraview.m.c_2;
-import com.otaliastudios.cameraview.n.a;
-import com.otaliastudios.cameraview.n.b;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
+import com.otaliastudios.cameraview.gesture.Gesture;
+import com.otaliastudios.cameraview.gesture.GestureAction;
 import com.telnovo.partnersminiscreentester.camera.callbacks.flow.GuideStep;
 import com.telnovo.partnersminiscreentester.mvp.BaseView;
 import com.telnovo.partnersminiscreentester.models.BrokenScreenStatus;
-import com.telnovo.partnersminiscreentester.utilities.level.bubble.LevelBubble;
-import com.telnovo.partnersminiscreentester.utilities.level.tilt.LevelUpdate;
+import com.telnovo.partnersminiscreentester.utilities.leveling.controller.LevelBubble;
+import com.telnovo.partnersminiscreentester.utilities.leveling.model.LevelUpdate;
 
 /**
  * Screen-side callbacks for the guided capture flow. This is an interface without default methods,
@@ -38,21 +38,21 @@ public interface StepCallbacks extends BaseView {
      * Takes the same type that GuideStep.getFlash returns, so a step's flash value can be passed
      * straight in.
      */
-    void setFlash(f_2 mode);
+    void setFlash(Flash mode);
 
-    void openAppSettings(c_2 result);
+    void openAppSettings(FrameProcessor result);
 
-    void onCameraEvent(a event);
+    void onCameraEvent(Gesture event);
 
-    void onGesture(b event);
+    void onGesture(GestureAction event);
 
-    void setGuideStep(GuideStep guideStep);
+    void applyStep(GuideStep guideStep);
 
-    void showBrokenScreenStatus(BrokenScreenStatus status);
+    void showFinishStatus(BrokenScreenStatus status);
 
     void showTiltGuide(LevelBubble levelBubble, float x, float y, float angle);
 
-    void onLevelUpdate(LevelUpdate levelUpdate);
+    void updateLevel(LevelUpdate levelUpdate);
 
     void showMessage(String message);
 
@@ -64,7 +64,7 @@ public interface StepCallbacks extends BaseView {
 
     void setProgress(int progress);
 
-    void onPictureSaved(c_2 result);
+    void onPictureSaved(FrameProcessor result);
 
     void showTitle(String title);
 
@@ -122,4 +122,6 @@ public interface StepCallbacks extends BaseView {
     void onAttach();
 
     void onDetach2();
+
+    void setGuideVisibility(int visibility);
 }

@@ -83,8 +83,8 @@ public abstract class PermissionFragment extends Fragment implements BaseView {
     public void showPermanentDeniedDialog() {
         // Needs rootView, so this may only be called after onCreateView.
         AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext(), R.style.AlertDialogCustom);
-        builder.a(App.getInstance().getTranslations().getBst_denied_permenant_text_msg());
-        builder.b(App.getInstance().getTranslations().getGlobal_go_to_store_text(), (dialog, which) -> {
+        builder.setMessage(App.getInstance().getTranslations().getBst_denied_permenant_text_msg());
+        builder.setPositiveButton(App.getInstance().getTranslations().getGlobal_go_to_store_text(), (dialog, which) -> {
             dialog.dismiss();
             // The dialog can outlive the fragment's attachment, so the store is opened only while
             // it is still added.
@@ -92,8 +92,8 @@ public abstract class PermissionFragment extends Fragment implements BaseView {
             openStore();
         });
         // Cancelling only closes the dialog; the fragment stays.
-        builder.a(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {dialog.dismiss();});
-        final Dialog dialog = builder.a();
+        builder.setNegativeButton(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {dialog.dismiss();});
+        final Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -101,16 +101,16 @@ public abstract class PermissionFragment extends Fragment implements BaseView {
 
     public void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext(), R.style.AlertDialogCustom);
-        builder.a(App.getInstance().getTranslations().getBst_must_allow_permission_msg());
-        builder.b(App.getInstance().getTranslations().getGlobal_go_to_settings_text(), (dialog, which) -> {
+        builder.setMessage(App.getInstance().getTranslations().getBst_must_allow_permission_msg());
+        builder.setPositiveButton(App.getInstance().getTranslations().getGlobal_go_to_settings_text(), (dialog, which) -> {
             dialog.dismiss();
             if (isAdded())
             openAppSettings((MainActivity)rootView.getContext());
         });
-        builder.a(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {
+        builder.setNegativeButton(App.getInstance().getTranslations().getGlobal_btn_cancel_txt(), (dialog, which) -> {
             dialog.dismiss();
         });
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

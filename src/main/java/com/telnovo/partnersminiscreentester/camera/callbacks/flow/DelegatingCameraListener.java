@@ -3,17 +3,17 @@ package com.telnovo.partnersminiscreentester.camera.callbacks.flow;
 import android.graphics.PointF;
 
 import com.otaliastudios.cameraview.CameraException;
-import com.otaliastudios.cameraview.a;
-import com.otaliastudios.cameraview.c_2;
-import com.otaliastudios.cameraview.e_2;
-import com.otaliastudios.cameraview.i;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
 
 /**
  * Forwards each listener callback to a CameraDelegate. Every override calls the superclass first
  * and then the delegate with the same arguments, so the base handling always runs before delegate
  * code.
  */
-public class DelegatingCameraListener extends a {
+public class DelegatingCameraListener extends CameraListener {
 
     private CameraDelegate delegate;
 
@@ -25,53 +25,53 @@ public class DelegatingCameraListener extends a {
         this.delegate = delegate;
     }
 
-    @Override public void a(c_2 result) {
-        super.a(result);
+    @Override public void onCameraOpened(CameraOptions result) {
+        super.onCameraOpened(result);
         delegate.onPictureTaken(result);
     }
 
-    @Override public void b(float newValue, float[] bounds, PointF[] fingers) {
-        super.b(newValue, bounds, fingers);
+    @Override public void onExposureCorrectionChanged(float newValue, float[] bounds, PointF[] fingers) {
+        super.onExposureCorrectionChanged(newValue, bounds, fingers);
         delegate.onExposureChanged(newValue, bounds, fingers);
     }
 
-    @Override public void a() {
-        super.a();
+    @Override public void onCameraClosed() {
+        super.onCameraClosed();
         delegate.onReady();
     }
 
-    @Override public void a(CameraException exception) {
-        super.a(exception);
+    @Override public void onCameraError(CameraException exception) {
+        super.onCameraError(exception);
         delegate.onError(exception);
     }
 
-    @Override public void a(e_2 result) {
-        super.a(result);
+    @Override public void onPictureTaken(PictureResult result) {
+        super.onPictureTaken(result);
         delegate.onVideoTaken(result);
     }
 
-    @Override public void a(i frame) {
-        super.a(frame);
+    @Override public void onVideoTaken(VideoResult frame) {
+        super.onVideoTaken(frame);
         delegate.onFrame(frame);
     }
 
-    @Override public void a(int orientation) {
-        super.a(orientation);
+    @Override public void onOrientationChanged(int orientation) {
+        super.onOrientationChanged(orientation);
         delegate.setOrientation(orientation);
     }
 
-    @Override public void a(PointF point) {
-        super.a(point);
+    @Override public void onAutoFocusStart(PointF point) {
+        super.onAutoFocusStart(point);
         delegate.onTap(point);
     }
 
-    @Override public void a(boolean success, PointF point) {
-        super.a(success, point);
+    @Override public void onAutoFocusEnd(boolean success, PointF point) {
+        super.onAutoFocusEnd(success, point);
         delegate.onAutoFocus(success, point);
     }
 
-    @Override public void a(float newValue, float[] bounds, PointF[] fingers) {
-        super.a(newValue, bounds, fingers);
+    @Override public void onZoomChanged(float newValue, float[] bounds, PointF[] fingers) {
+        super.onZoomChanged(newValue, bounds, fingers);
         delegate.onZoomChanged(newValue, bounds, fingers);
     }
 
@@ -83,13 +83,13 @@ public class DelegatingCameraListener extends a {
 
         void setOrientation(int orientation);
 
-        void onPictureTaken(c_2 result);
+        void onPictureTaken(CameraOptions result);
         void onExposureChanged(float newValue, float[] bounds, PointF[] fingers);
         void onError(CameraException exception);
-        void onFrame(i frame);
+        void onFrame(VideoResult frame);
         void onTap(PointF point);
         void onZoomChanged(float newValue, float[] bounds, PointF[] fingers);
-        void onVideoTaken(e_2 result);
+        void onVideoTaken(PictureResult result);
         void onAutoFocus(boolean success, PointF point);
         void onReady();
     }

@@ -1,7 +1,7 @@
 package com.telnovo.partnersminiscreentester.camera.callbacks.flow;
 
-import com.otaliastudios.cameraview.j.f_2;
-import com.telnovo.partnersminiscreentester.utilities.level.tilt.LevelUpdate;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.telnovo.partnersminiscreentester.utilities.leveling.model.LevelUpdate;
 
 /**
  * Ordered steps of the guided capture flow. Each step pairs a tilt target with a flash value.
@@ -12,24 +12,24 @@ public enum GuideStep {
      * Keep indices unique and in step with the cases in fromIndex when adding or reordering
      * constants.
      */
-    ON_CONNECTION_STEP(0, LevelUpdate.MIDDLE, f_2.OFF),
-    ON_INITIAL_STEP_FLASH(1, LevelUpdate.RIGHT_TILT, f_2.ON),
-    ON_INITIAL_STEP_NO_FLASH(2, LevelUpdate.RIGHT_TILT, f_2.OFF),
-    ON_SECONDERY_STEP_NO_FLASH(3, LevelUpdate.MIDDLE, f_2.OFF),
-    ON_LAST_STEP_FLASH(4, LevelUpdate.TOP_TILT, f_2.ON),
-    ON_LAST_STEP_NO_FLASH(5, LevelUpdate.TOP_TILT, f_2.ON);
+    ON_CONNECTION_STEP(0, LevelUpdate.MIDDLE, Flash.OFF),
+    ON_INITIAL_STEP_FLASH(1, LevelUpdate.RIGHT_TILT, Flash.ON),
+    ON_INITIAL_STEP_NO_FLASH(2, LevelUpdate.RIGHT_TILT, Flash.OFF),
+    ON_SECONDERY_STEP_NO_FLASH(3, LevelUpdate.MIDDLE, Flash.OFF),
+    ON_LAST_STEP_FLASH(4, LevelUpdate.TOP_TILT, Flash.ON),
+    ON_LAST_STEP_NO_FLASH(5, LevelUpdate.TOP_TILT, Flash.ON);
 
     private int index;
-    private com.telnovo.partnersminiscreentester.utilities.level.tilt.LevelUpdate tilt;
-    private f_2 flash;
+    private com.telnovo.partnersminiscreentester.utilities.leveling.model.LevelUpdate tilt;
+    private Flash flash;
 
-     GuideStep(int index, com.telnovo.partnersminiscreentester.utilities.level.tilt.LevelUpdate levelUpdate, f_2 flash){
+     GuideStep(int index, com.telnovo.partnersminiscreentester.utilities.leveling.model.LevelUpdate levelUpdate, Flash flash){
         this.index = index;
         this.tilt  = levelUpdate;
         this.flash = flash;
     }
 
-    public f_2 getFlash() {
+    public Flash getFlash() {
         return flash;
     }
 

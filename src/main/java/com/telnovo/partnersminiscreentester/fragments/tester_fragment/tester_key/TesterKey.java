@@ -1,7 +1,7 @@
 package com.telnovo.partnersminiscreentester.fragments.tester_fragment.tester_key;
 
 import com.google.auto.value.AutoValue;
-import com.telnovo.partnersminiscreentester.core.fragments.PermissionFragment;
+import com.telnovo.partnersminiscreentester.fragments.base.PermissionFragment;
 import com.telnovo.partnersminiscreentester.camera.callbacks.ScreenTesterFragment;
 import com.telnovo.partnersminiscreentester.bases.base_key.BaseKey;
 
