@@ -65,7 +65,7 @@ public class BackendStub {
         }
     }
 
-    /** The recorded registration calls. */
+    /** The recorded registration calls: the form fields and the request path. */
     public List<Map<String, String>> registrations() {
         return new ArrayList<>(registrations);
     }
@@ -120,6 +120,7 @@ public class BackendStub {
             send(ex, 400, error("missing phoneId"));
             return;
         }
+        form.put("path", ex.getRequestURI().getPath());
         registrations.add(form);
         System.out.println("  registration started: " + form);
         JsonObject ok = new JsonObject();
