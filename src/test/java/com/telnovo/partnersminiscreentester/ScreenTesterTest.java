@@ -2,6 +2,7 @@ package com.telnovo.partnersminiscreentester;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,8 @@ import java.util.Map;
  */
 @Config(shadows = YuvImageJpeg.class)
 public class ScreenTesterTest extends AppTestBase {
-    private final String qr = "room-" + System.nanoTime();
+    private static int rooms;
+    private final String qr = "room-" + ++rooms;
     private final List<String> deviceInbox = new ArrayList<>();
     private TranslationModel texts;
     private MainActivity activity;
@@ -105,14 +107,15 @@ public class ScreenTesterTest extends AppTestBase {
         idle();
     }
 
-    private static Bitmap image(String text) throws Exception {
+    /** A 640x480 image with the QR code of the text, of the given side, in its centre. */
+    private static Bitmap image(String text, int side) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         if (text != null) {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-            for (int x = 0; x < 240; x++) {
-                for (int y = 0; y < 240; y++) {
-                    bitmap.setPixel(200 + x, 120 + y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            for (int x = 0; x < side; x++) {
+                for (int y = 0; y < side; y++) {
+                    bitmap.setPixel(320 - side / 2 + x, 240 - side / 2 + y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
         }
@@ -121,7 +124,7 @@ public class ScreenTesterTest extends AppTestBase {
 
     /** A preview frame in NV21, as the camera hands it to frame processors. */
     private static Frame frame(String text) throws Exception {
-        Bitmap bitmap = image(text);
+        Bitmap bitmap = image(text, 240);
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
         for (int i = 0; i < 640 * 480; i++) {
             nv21[i] = (byte) Color.red(bitmap.getPixel(i % 640, i / 640));
@@ -138,7 +141,7 @@ public class ScreenTesterTest extends AppTestBase {
     /** A JPEG picture, showing the QR code or not. */
     private static PictureResult picture(String text) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        image(text).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        image(text, 460).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         PictureResult.Stub stub = ReflectionHelpers.callConstructor(PictureResult.Stub.class);
         stub.data = jpeg.toByteArray();
         stub.size = new Size(640, 480);
@@ -186,8 +189,12 @@ public class ScreenTesterTest extends AppTestBase {
     }
 
     private void deviceSends(String msg, String value, boolean status) {
+        deviceSends(0, msg, value, status);
+    }
+
+    private void deviceSends(int sender, String msg, String value, boolean status) {
         Map<String, Object> message = new LinkedHashMap<>();
-        message.put("sender", 0);
+        message.put("sender", sender);
         message.put("msg", msg);
         message.put("status", status);
         message.put("value", value);
@@ -282,5 +289,59 @@ public class ScreenTesterTest extends AppTestBase {
         assertEquals(texts.getBroken_screen_tester_finish_alert_subtitle(), message(shownDialog()));
         click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theQrCountStartsAgainForAnotherCode() throws Exception {
+        advance(1);
+        level(0, 0);
+        deviceJoins();
+        showFrames("another-room", 2);
+        showFrames(qr, 2);
+        assertTrue(deviceInbox.isEmpty());
+        showFrames(qr, 1);
+        assertEquals(List.of("didConnectRoom", "PING"), deviceInbox);
+    }
+
+    @Test
+    public void roomMessagesCountOnlyFromTheDeviceAndAreRoutedByText() throws Exception {
+        advance(1);
+        level(0, 0);
+        deviceJoins();
+        showFrames(qr, 3);
+        deviceSends(1, "didConnectRoom", "room-42", false);
+        deviceSends("didConnectRoom", "", false);
+        assertEquals(GuideStep.ON_CONNECTION_STEP, presenter().getCurrentStep());
+        deviceSends("userDidMove", null, false);
+        assertEquals(texts.getBst_keep_on_flat_surface(), explanation());
+        deviceSends("doneMoving", null, false);
+        assertEquals(texts.getBst_tilt_center_ball(), explanation());
+        deviceSends("didConnectRoom", "room-42", false);
+        assertEquals(GuideStep.ON_SECONDERY_STEP_NO_FLASH, presenter().getCurrentStep());
+
+        String newQr = qr + "-new";
+        deviceSends("didSetNewQR", null, false);
+        showFrames(newQr, 3);
+        assertEquals("didDetectQR " + newQr, deviceInbox.get(deviceInbox.size() - 1));
+        deviceSends("authQR", null, false);
+        showFrames(newQr, 1);
+        assertEquals("didDetectQR " + newQr, deviceInbox.get(deviceInbox.size() - 1));
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        Object countdown = ReflectionHelpers.getField(fragment, "countdownTimer");
+        deviceSends("authQR", null, true);
+        List<?> processors = ReflectionHelpers.getField(cameraView, "mFrameProcessors");
+        assertFalse(processors.contains(presenter().secondFrameListener));
+        assertNotSame(countdown, ReflectionHelpers.getField(fragment, "countdownTimer"));
+    }
+
+    @Test
+    public void anUploadTheBackendFindsInvalidShowsTheFailTexts() throws Exception {
+        connect();
+        java.io.File notAPicture = java.io.File.createTempFile("snap", ".jpg");
+        java.nio.file.Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        presenter().uploadImages(qr, new ArrayList<>(List.of(notAPicture)));
+        advance(1);
+        assertEquals(texts.getBroken_screen_tester_finish_fail_title(), title(shownDialog()));
+        assertEquals(texts.getBroken_screen_tester_finish_fail_msg(), message(shownDialog()));
     }
 }
