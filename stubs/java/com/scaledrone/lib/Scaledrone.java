@@ -20,15 +20,13 @@ public class Scaledrone {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final String channelID;
-    private final String clientID;
     private final Member member;
     private Listener listener;
     private volatile boolean connected;
 
     public Scaledrone(String channelID) {
         this.channelID = channelID;
-        this.clientID = "client-" + NEXT_ID.getAndIncrement();
-        this.member = new Member(clientID);
+        this.member = new Member("client-" + NEXT_ID.getAndIncrement());
     }
 
     /** Connects to the relay for the channel. */
@@ -90,10 +88,6 @@ public class Scaledrone {
         if (listener != null) {
             listener.onClosed("closed");
         }
-    }
-
-    public String getClientID() {
-        return clientID;
     }
 
     private static final class Subscription {

@@ -25,8 +25,4 @@ public class Backstack {
             }
         });
     }
-
-    public List<Object> getHistory() {
-        return history;
-    }
 }

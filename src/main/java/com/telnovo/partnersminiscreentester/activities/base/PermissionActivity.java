@@ -18,7 +18,7 @@ import com.telnovo.partnersminiscreentester.utilities.ActivityHelper;
 import com.telnovo.partnersminiscreentester.utilities.LoggingHelper;
 
 /**
- * Base activity: onCreate runs prepareWindow, content view, extras, views, presenter and state in
+ * Base activity: onCreate runs applyTheme, content view, extras, views, presenter and state in
  * a fixed order, and owns the single permission request code 11335.
  */
 public abstract class PermissionActivity extends AppCompatActivity implements BaseView {
@@ -138,7 +138,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
     }
 
     /**
-     * Prepares the window before the content view is set.
+     * Sets the theme and window before the content view is set.
      */
     protected abstract void applyTheme();
 

@@ -407,7 +407,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     @Override
     public void onReady() {
 
-        // Capture needs both stillness and the right angle, and no capture may already be running.
+        // Capture needs both stillness and the right angle, and no angle sample of this capture may have been off.
         boolean isOnRightAngle = presenter2.isHoldingStill() && presenter2.isOnRightAngle();
         if (isOnRightAngle && !presenter2.hasFocusLost()) {
             this.presenter2.resetFocusHistory();
