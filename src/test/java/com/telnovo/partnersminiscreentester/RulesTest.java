@@ -25,7 +25,6 @@ import com.telnovo.partnersminiscreentester.utilities.sensors.level.SensorListen
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -169,10 +168,5 @@ public class RulesTest extends AppTestBase {
         controller.stop();
         send(sensors, Sensor.TYPE_LIGHT, 50, 0, 0);
         assertEquals(5, readings.size());
-    }
-
-    private static void send(SensorManager sensors, int type, float x, float y, float z) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(type)).setValues(new float[]{x, y, z}).setTimestamp(1).build());
     }
 }

@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -101,9 +100,8 @@ public class ScreenTesterTest extends AppTestBase {
     /** A gravity reading that puts the phone at the given pitch and roll, in degrees. */
     private void level(float pitch, float roll) {
         float z = SensorManager.GRAVITY_EARTH;
-        float[] values = {(float) (z * Math.tan(Math.toRadians(roll))), (float) (z * Math.tan(Math.toRadians(pitch))), z};
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(values).setTimestamp(1).build());
+        send(sensorManager, Sensor.TYPE_ACCELEROMETER, (float) (z * Math.tan(Math.toRadians(roll))),
+                (float) (z * Math.tan(Math.toRadians(pitch))), z);
         idle();
     }
 
