@@ -94,7 +94,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void uploadBodyWritesTheFileAndReportsProgressBeforeEachChunk() throws Exception {
+    public void uploadBodyWritesTheFileAndReportsProgressAfterEachChunk() throws Exception {
         File file = File.createTempFile("snap", ".jpg");
         Files.write(file.toPath(), new byte[4096]);
         List<Integer> progress = new ArrayList<>();
@@ -105,7 +105,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(4096, sink.size());
         assertEquals(4096, body.contentLength());
         assertEquals("image/jpg", body.contentType().toString());
-        assertEquals(List.of(0, 50), progress);
+        assertEquals(List.of(50, 100), progress);
     }
 
     @Test

@@ -247,6 +247,21 @@ public class ScreenTesterTest extends AppTestBase {
     }
 
     @Test
+    public void aRoomConnectionThatKeepsClosingIsRetriedFiveTimesThenGivenUp() throws Exception {
+        advance(1);
+        level(0, 0);
+        showFrames(qr, 3);
+        for (int retry = 1; retry <= 5; retry++) {
+            presenter().closeChannel();
+            advance(4);
+            assertNull(shownDialog());
+        }
+        presenter().closeChannel();
+        advance(4);
+        assertEquals(texts.getBroken_screen_tester_dialog_title_device_connection_lost_txt(), title(shownDialog()));
+    }
+
+    @Test
     public void aPictureStillShowingTheQrIsRejectedAndACleanOneMovesToTheTopScan() throws Exception {
         connect();
         showFrames(qr, 1);

@@ -53,9 +53,8 @@ public class FileUploadBody extends RequestBody {
             Handler handler = new Handler(Looper.getMainLooper());
             int read;
             while ((read = in.read(buffer)) != -1) {
-                // Posted before the chunk is counted. For example, a 4096-byte file reports 0 then
-                // 50, never 100.
-                handler.post(new ProgressRunnable(uploaded, fileLength));
+                // Posted with the chunk counted. For example, a 4096-byte file reports 50 then 100.
+                handler.post(new ProgressRunnable(uploaded + read, fileLength));
                 uploaded += read;
                 sink.write(buffer, 0, read);
             }

@@ -282,7 +282,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   private void retryConnectRoom() {
     if (retryCount < 5) {
       cancelPing();
-      retryCount = 1;
+      retryCount++;
       String code = getQrCode();
       // connectRoom ignores calls while a code is held, so the code must be cleared before
       // reconnecting with it.
@@ -833,6 +833,8 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       if (rotation != 0 || flip) {
         Matrix matrix = new Matrix();
         matrix.setRotate(rotation);
+        if (flip)
+          matrix.postScale(-1, 1);
         // The rotated copy replaces the decoded bitmap, which is recycled so only one full-size
         // bitmap stays alive.
         Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

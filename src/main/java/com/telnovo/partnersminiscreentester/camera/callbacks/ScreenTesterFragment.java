@@ -326,8 +326,9 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         }
 
         clearCacheDir();
-        showToast("Error image: " + throwable.getMessage());
-        LoggingHelper.e("IGOR", " saveMyQrImage Error: " + throwable.getMessage());
+        String error = throwable != null ? throwable.getMessage() : null;
+        showToast("Error image: " + error);
+        LoggingHelper.e("IGOR", " saveMyQrImage Error: " + error);
 
         showResultDialog(activity, getTranslations().getBroken_screen_tester_finish_fail_title(), getTranslations().getBroken_screen_tester_finish_fail_msg());
     }
@@ -665,11 +666,14 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     /**
-     * Order: stop the countdown, close the camera, end the presenter session, dispose the
-     * subscription, then detach the upload listener.
+     * Order: stop the countdown and the explanation timer, close the camera, end the presenter
+     * session, dispose the subscription, then detach the upload listener.
      */
     private void releaseResources() {
         onTakePicture();
+        if (explanationTimer != null && explanationTimer.isRunning()) {
+            explanationTimer.stop();
+        }
         closeCamera();
         presenter2.onSessionIdle();
         presenter2.stopSession();

@@ -17,7 +17,7 @@ public enum GuideStep {
     ON_INITIAL_STEP_NO_FLASH(2, LevelUpdate.RIGHT_TILT, Flash.OFF),
     ON_SECONDERY_STEP_NO_FLASH(3, LevelUpdate.MIDDLE, Flash.OFF),
     ON_LAST_STEP_FLASH(4, LevelUpdate.TOP_TILT, Flash.ON),
-    ON_LAST_STEP_NO_FLASH(5, LevelUpdate.TOP_TILT, Flash.ON);
+    ON_LAST_STEP_NO_FLASH(5, LevelUpdate.TOP_TILT, Flash.OFF);
 
     private int index;
     private com.telnovo.partnersminiscreentester.utilities.leveling.model.LevelUpdate tilt;
