@@ -1103,12 +1103,12 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   @Override
-  public void onPictureTaken(CameraOptions result) {
+  public void onCameraOpened(CameraOptions result) {
     dispatchCurrentStep();
   }
 
   @Override
-  public void onVideoTaken(PictureResult frame) {
+  public void onPictureTaken(PictureResult frame) {
     setLightReady(false);
     setFocused(false);
     view.onTakePicture();
@@ -1128,7 +1128,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   @Override
-  public void onReady() {
+  public void onCameraClosed() {
   }
 
   @Override
@@ -1137,31 +1137,31 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   @Override
-  public void setOrientation(int orientation) {
+  public void onOrientationChanged(int orientation) {
   }
 
   @Override
-  public void onTap(PointF point) {
-
-  }
-
-  @Override
-  public void onError(CameraException exception) {
+  public void onAutoFocusStart(PointF point) {
 
   }
 
   @Override
-  public void onFrame(VideoResult event) {
+  public void onCameraError(CameraException exception) {
 
   }
 
   @Override
-  public void onExposureChanged(float newValue, float[] bounds, PointF[] fingers) {
+  public void onVideoTaken(VideoResult event) {
 
   }
 
   @Override
-  public void onAutoFocus(boolean successful, PointF origin) {
+  public void onExposureCorrectionChanged(float newValue, float[] bounds, PointF[] fingers) {
+
+  }
+
+  @Override
+  public void onAutoFocusEnd(boolean successful, PointF origin) {
     Log.e("Dana", "isFocused " + isFocused);
     // The QR is hidden only on the first successful focus of a capture. A failed focus restarts
     // the capture and clears the angle history.

@@ -27,47 +27,47 @@ public class DelegatingCameraListener extends CameraListener {
 
     @Override public void onCameraOpened(CameraOptions result) {
         super.onCameraOpened(result);
-        delegate.onPictureTaken(result);
+        delegate.onCameraOpened(result);
     }
 
     @Override public void onExposureCorrectionChanged(float newValue, float[] bounds, PointF[] fingers) {
         super.onExposureCorrectionChanged(newValue, bounds, fingers);
-        delegate.onExposureChanged(newValue, bounds, fingers);
+        delegate.onExposureCorrectionChanged(newValue, bounds, fingers);
     }
 
     @Override public void onCameraClosed() {
         super.onCameraClosed();
-        delegate.onReady();
+        delegate.onCameraClosed();
     }
 
     @Override public void onCameraError(CameraException exception) {
         super.onCameraError(exception);
-        delegate.onError(exception);
+        delegate.onCameraError(exception);
     }
 
     @Override public void onPictureTaken(PictureResult result) {
         super.onPictureTaken(result);
-        delegate.onVideoTaken(result);
+        delegate.onPictureTaken(result);
     }
 
     @Override public void onVideoTaken(VideoResult frame) {
         super.onVideoTaken(frame);
-        delegate.onFrame(frame);
+        delegate.onVideoTaken(frame);
     }
 
     @Override public void onOrientationChanged(int orientation) {
         super.onOrientationChanged(orientation);
-        delegate.setOrientation(orientation);
+        delegate.onOrientationChanged(orientation);
     }
 
     @Override public void onAutoFocusStart(PointF point) {
         super.onAutoFocusStart(point);
-        delegate.onTap(point);
+        delegate.onAutoFocusStart(point);
     }
 
     @Override public void onAutoFocusEnd(boolean success, PointF point) {
         super.onAutoFocusEnd(success, point);
-        delegate.onAutoFocus(success, point);
+        delegate.onAutoFocusEnd(success, point);
     }
 
     @Override public void onZoomChanged(float newValue, float[] bounds, PointF[] fingers) {
@@ -81,16 +81,16 @@ public class DelegatingCameraListener extends CameraListener {
      */
     public interface CameraDelegate {
 
-        void setOrientation(int orientation);
+        void onOrientationChanged(int orientation);
 
-        void onPictureTaken(CameraOptions result);
-        void onExposureChanged(float newValue, float[] bounds, PointF[] fingers);
-        void onError(CameraException exception);
-        void onFrame(VideoResult frame);
-        void onTap(PointF point);
+        void onCameraOpened(CameraOptions result);
+        void onExposureCorrectionChanged(float newValue, float[] bounds, PointF[] fingers);
+        void onCameraError(CameraException exception);
+        void onVideoTaken(VideoResult frame);
+        void onAutoFocusStart(PointF point);
         void onZoomChanged(float newValue, float[] bounds, PointF[] fingers);
-        void onVideoTaken(PictureResult result);
-        void onAutoFocus(boolean success, PointF point);
-        void onReady();
+        void onPictureTaken(PictureResult result);
+        void onAutoFocusEnd(boolean success, PointF point);
+        void onCameraClosed();
     }
 }
