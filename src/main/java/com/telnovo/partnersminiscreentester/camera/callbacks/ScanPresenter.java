@@ -536,7 +536,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       }
 
       @Override
-      public void onMessage2(ApiResponse o) {
+      public void onMessage(ApiResponse o) {
         handleMessage(o);
       }
 
@@ -581,7 +581,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         .subscribe((Consumer<String>) detectedValue -> {
           Log.e("Dana", "A1: " + detectedValue);
           recognizedText = detectedValue;
-          view.onDestroy2();
+          view.onQrRead();
           connectRoom(detectedValue);
         });
   }
@@ -725,7 +725,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       view.showStepNumber(8);
       view.setCountdown(8);
       onStepDone();
-      view.onDetach2();
+      view.showUploadViews();
       if (sensorHelper != null)
         sensorHelper.stop();
       uploadImages(getQrCode(), (ArrayList<File>) result.getPhotos());
@@ -1084,9 +1084,9 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     // Either status clears detectedQr. Only the view callback differs.
     if (o.getStatus()) {
       detectedQr = null;
-      getView().onResume2();
+      getView().onQrConfirmed();
     } else {
-      getView().onPause2();
+      getView().onWrongQr();
       detectedQr = null;
     }
   }

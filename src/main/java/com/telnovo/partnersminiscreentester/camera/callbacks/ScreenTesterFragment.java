@@ -603,18 +603,18 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onPause2() {
+    public void onWrongQr() {
         showToast("QrCode is wrong, please scan again");
     }
 
     @Override
-    public void onResume2() {
+    public void onQrConfirmed() {
         cameraView.removeFrameProcessor(presenter2.secondFrameListener);
         this.presenter2.onSecondaryFramesStopped();
     }
 
     @Override
-    public void onDestroy2() {
+    public void onQrRead() {
         cameraView.removeFrameProcessor(presenter2.firstFrameListener);
         setExplanation(getTranslations().getBroken_screen_tester_running_1_connection_event());
     }
@@ -628,7 +628,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
      * Stops the countdown, closes the camera, vibrates, and shows the upload progress views.
      */
     @Override
-    public void onDetach2() {
+    public void showUploadViews() {
         onTakePicture();
         cameraView.close();
         vibrateDevice();

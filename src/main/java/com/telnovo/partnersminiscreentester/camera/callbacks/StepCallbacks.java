@@ -113,15 +113,15 @@ public interface StepCallbacks extends BaseView {
 
     void onCancel();
 
-    void onPause2();
+    void onWrongQr();
 
-    void onResume2();
+    void onQrConfirmed();
 
-    void onDestroy2();
+    void onQrRead();
 
     void onAttach();
 
-    void onDetach2();
+    void showUploadViews();
 
     void setGuideVisibility(int visibility);
 }

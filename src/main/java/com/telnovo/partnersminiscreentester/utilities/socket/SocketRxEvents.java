@@ -65,7 +65,7 @@ public class SocketRxEvents {
         disposable = messages
                 .map(message -> gson.fromJson(message.getPayload().toString(), ApiResponse.class))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback::onMessage2, callback::onSocketError);
+                .subscribe(callback::onMessage, callback::onSocketError);
         scaledrone.subscribe(roomName, new RoomListener() {
             @Override
             public void onOpen(Room room) {
@@ -107,7 +107,7 @@ public class SocketRxEvents {
 
         void onRoomError(Exception e);
 
-        void onMessage2(ApiResponse response);
+        void onMessage(ApiResponse response);
 
         void onSocketError(Throwable throwable);
     }
