@@ -161,7 +161,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   private void resetCameraSettings() {
-    view.onCameraClose();
+    view.hideCountdown();
     view.onGesture(GestureAction.AUTO_FOCUS);
     view.setVisibility(View.GONE);
     view.setGuideVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       public void onFinish() {
         if (!isFinished) {
           LoggingHelper.e("Dana", "conntion lost to the testie device, reseting to initail phase");
-          view.onCameraOpen();
+          view.showConnectionLost();
         }
       }
     };
@@ -225,8 +225,8 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     advanceStep();
   }
 
-  private void registerLastFrame() {
-    view.onPictureSaved(lastFrameListener);
+  private void removeLastFrameListener() {
+    view.removeFrameProcessor(lastFrameListener);
   }
 
   private void sendRoomConnected() {
@@ -261,7 +261,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
 
   private void showTopScan() {
     if (!skipUpload)
-      view.setStepIndex(0);
+      view.setOverlayVisibility(View.VISIBLE);
   }
 
   private void markStepStartTime() {
@@ -289,7 +289,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       setQrCode("");
       connectRoom(code);
     } else {
-      view.onCameraOpen();
+      view.showConnectionLost();
     }
   }
 
@@ -359,12 +359,12 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       @Override
       public void onConnectionStep() {
         clearSnapshots();
-        view.setTimeout(R.drawable.step2);
+        view.setFrameDrawable(R.drawable.step2);
         setSensorListening(false);
         view.setFlash(getCurrentStep().getFlash());
         view.updateLevel(getCurrentStep().getTilt());
         markStepStartTime();
-        view.onPreviewStopped();
+        view.startLevelCheck();
       }
 
       @Override
@@ -389,7 +389,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         showTopScan();
         sendStepTiming("Top_scan");
         markStepStartTime();
-        view.setTimeout(R.drawable.step3);
+        view.setFrameDrawable(R.drawable.step3);
         view.setFlashMode(View.GONE);
         setAngleCheck(true);
         view.setFlash(getCurrentStep().getFlash());
@@ -399,7 +399,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
 
       @Override
       public void onLastNoFlashStep() {
-        registerLastFrame();
+        removeLastFrameListener();
         view.setFlashMode(View.GONE);
         view.setFlash(getCurrentStep().getFlash());
         view.setFlash(getCurrentStep().getFlash());
@@ -413,7 +413,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::handleCaptureResult, e -> {
-          view.onCancel();
+          view.hideProgressBar();
           currentStep = getFlashStep();
           String message = App.getInstance().getTranslations().getBst_error_msg_step_issue();
           showStatus(message);
@@ -475,11 +475,11 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
 
   public void handleScanResult() {
     if (sensorHelper.isAvailable() && qrDecoder.isSupported()) {
-      getView().onFinish();
+      getView().onDeviceReady();
     } else if (!qrDecoder.isSupported()) {
-      getView().onStepStart();
+      getView().onNoPlayServices();
     } else {
-      getView().onPreviewStarted();
+      getView().onNoAccelerometer();
     }
   }
 
@@ -570,7 +570,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     setInAutoMode(true);
     setCanSeeCorrectQr(true);
     view.onCameraEvent(Gesture.TAP);
-    view.onBack();
+    view.focusAtCenter();
   }
 
   public void subscribeFirstScan() {
@@ -717,12 +717,12 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     if (!hasFocusLost() && result.isAudioEnabled() && result.isBurst() && result.getPhotos() != null) {
       //upload result
       sendStepTiming("Front_scan");
-      view.onCancel();
+      view.hideProgressBar();
       capturing = false;
       resetCameraSettings();
       pendingFrame = null;
-      view.setProgress(8);
-      view.showStepNumber(8);
+      view.setExplanationVisibility(View.GONE);
+      view.setCountdownVisibility(View.GONE);
       view.setCountdown(8);
       onStepDone();
       view.showUploadViews();
@@ -735,10 +735,10 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       dispatchCurrentStep();
     } else if (!hasFocusLost() && result.isAudioEnabled()) {
       setSkipUpload(false);
-      view.onCancel();
+      view.hideProgressBar();
       capturing = false;
       resetCameraSettings();
-      view.onTakePicture();
+      view.stopCountdown();
       onStepDone();
       view.setFlash(getCurrentStep().getFlash());
       view.updateLevel(getCurrentStep().getTilt());
@@ -748,10 +748,10 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     } else {
       setSkipUpload(true);
       pendingFrame = null;
-      view.onCancel();
+      view.hideProgressBar();
       capturing = false;
       resetCameraSettings();
-      view.onTakePicture();
+      view.stopCountdown();
       currentStep = getFlashStep();
       view.updateLevel(getCurrentStep().getTilt());
       String message = App.getInstance().getTranslations().getBst_fraud_msg_img_qr_detect();
@@ -761,7 +761,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
 
   public void prepareCapture() {
     setInAutoMode(false);
-    view.openAppSettings(lastFrameListener);
+    view.addFrameProcessor(lastFrameListener);
   }
 
   public void setPhotoValid(boolean photoValid) {
@@ -932,22 +932,22 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       if (!roomConnected && sameText(o.getMessage(), "didConnectRoom") && o.getValue() != null && !o.getValue().isEmpty()) {
         roomConnected = true;
         roomId = o.getValue();
-        view.onStepFinish();
+        view.onRoomConnected();
       } else if (sameText(o.getMessage(), "didHideQR")) {
-        getView().onReady();
+        getView().onQrHidden();
       } else if (sameText(o.getMessage(), "didSetNewQR")) {
         Log.e("Dana", "checkReceivedMessage: QR_confirm reached");
-        view.resetState();
+        view.startSecondScan();
       } else if (sameText(o.getMessage(), "authQR")) {
         handleChannelMessage(o);
       } else if (sameText(o.getMessage(), "didExit")) {
         markFinished();
-        view.onRetry();
+        view.onDeviceExit();
       } else if (sameText(o.getMessage(), "userDidMove")) {
         setLightReady(false);
-        getView().showRetry();
+        getView().onUserMoved();
       } else if (sameText(o.getMessage(), "doneMoving")) {
-        getView().onAttach();
+        getView().onDoneMoving();
       } else if (sameText(o.getMessage(), "PONG")) {
         LoggingHelper.e("Dana", "SenderModel.PONG: received");
         restartPing();
@@ -1111,10 +1111,10 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   public void onPictureTaken(PictureResult frame) {
     setLightReady(false);
     setFocused(false);
-    view.onTakePicture();
+    view.stopCountdown();
     // During a flash step the camera stays open, because its paired no-flash frame is taken next.
     if (!isFlashStep()) {
-      view.onStepComplete();
+      view.showProgressBar();
       resetCameraSettings();
       setCapturing(false);
       setAngleCheck(false);
@@ -1180,7 +1180,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     // shown.
     if (lastZoomLevel < progress && lastZoomLevel != 99) {
       lastZoomLevel = progress;
-      view.showTone(progress, totalSteps, ratio);
+      view.showUploadProgress(progress, totalSteps, ratio);
     }
   }
 
@@ -1201,11 +1201,11 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       // the guide.
       if (getCurrentStep() == GuideStep.ON_CONNECTION_STEP) {
         if (qrCode == null || qrCode.isEmpty()) {
-          if (view.isReady() && view.isWithinBounds(pitch, roll)) {
-            view.setStepIndex(8);
-            view.hideRetry();
+          if (view.isOverlayShown() && view.isWithinBounds(pitch, roll)) {
+            view.setOverlayVisibility(View.GONE);
+            view.startQrScan();
             Log.e("Dana", "checkAnglesFromOrientation: ");
-            view.onBack();
+            view.focusAtCenter();
           }
         }
       }

@@ -162,17 +162,17 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void showRetry() {
+    public void onUserMoved() {
         presenter2.setAngleCheck(false);
-        onTakePicture();
+        stopCountdown();
         LoggingHelper.d("shayhaim", "stopCounter3");
         setPreviewEnabled(false);
-        showStepNumber(View.GONE);
+        setCountdownVisibility(View.GONE);
         LoggingHelper.d("shayhaim", "gone2");
         levelView.setVisibility(View.VISIBLE);
         LoggingHelper.d("shayhaim", "gone3");
         countDownText.setText("");
-        setProgress(0);
+        setExplanationVisibility(View.VISIBLE);
         explanationText.setText(getTranslations().getBst_keep_on_flat_surface());
         setTiltAngle(8);
     }
@@ -182,7 +182,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
     @Override
     public void setVisibility(int visibility) {
-        showStepNumber(visibility);
+        setCountdownVisibility(visibility);
         if (visibility == View.GONE) {
             LoggingHelper.d("shayhaim", "gone5");
         } else {
@@ -197,18 +197,18 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
     /**
      * Stops the countdown, shows the message, and re-dispatches the current step after one second.
-     * onReady calls this when the device is not still or not level, which makes it retry once a
+     * onQrHidden calls this when the device is not still or not level, which makes it retry once a
      * second.
      */
     @Override
     public void showTitle(String message) {
         presenter2.setAngleCheck(false);
         LoggingHelper.d("shayhaim", "stopCounter2");
-        onTakePicture();
+        stopCountdown();
         presenter2.sendShouldReshowQr();
         countDownText.setText("");
         LoggingHelper.d("shayhaim", "gone1");
-        showStepNumber(View.GONE);
+        setCountdownVisibility(View.GONE);
 
         explanationText.setVisibility(View.VISIBLE);
         explanationText.setText(message);
@@ -240,7 +240,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onStepComplete() {
+    public void showProgressBar() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -248,12 +248,12 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
      * The argument is a visibility constant applied to the black overlay.
      */
     @Override
-    public void setStepIndex(int visibility) {
+    public void setOverlayVisibility(int visibility) {
         blackOverlay.setVisibility(visibility);
     }
 
     @Override
-    public void showStepNumber(int visibility) {
+    public void setCountdownVisibility(int visibility) {
         countDownText.setVisibility(visibility);
     }
 
@@ -263,7 +263,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
      * finishing title.
      */
     @Override
-    public void showTone(int progress, int maxProgress, int interval) {
+    public void showUploadProgress(int progress, int maxProgress, int interval) {
         horizontalProgressBar.setProgress(progress);
         percentsText.setText(progress + "%");
 
@@ -286,9 +286,9 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
      * comes from rootView.
      */
     @Override
-    public void setTimeout(int time) {
+    public void setFrameDrawable(int drawableId) {
         if (isAdded()) {
-            borderFrame.setBackground(ContextCompat.getDrawable(rootView.getContext(), time));
+            borderFrame.setBackground(ContextCompat.getDrawable(rootView.getContext(), drawableId));
         }
     }
 
@@ -313,7 +313,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onPictureSaved(FrameProcessor cameraResult) {
+    public void removeFrameProcessor(FrameProcessor cameraResult) {
         cameraView.removeFrameProcessor(cameraResult);
     }
 
@@ -333,17 +333,13 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         showResultDialog(activity, getTranslations().getBroken_screen_tester_finish_fail_title(), getTranslations().getBroken_screen_tester_finish_fail_msg());
     }
 
-    /**
-     * The argument is a View visibility constant, not a percentage. setProgress(0) makes the
-     * explanation visible because View.VISIBLE is 0.
-     */
     @Override
-    public void setProgress(int progress) {
-        explanationText.setVisibility(progress);
+    public void setExplanationVisibility(int visibility) {
+        explanationText.setVisibility(visibility);
     }
 
     @Override
-    public void onRetry() {
+    public void onDeviceExit() {
 
     }
 
@@ -386,7 +382,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         updateErrorText();
         cameraView.setFlash(Flash.OFF);
         LoggingHelper.d("shayhaim", "visible1");
-        showStepNumber(View.GONE);
+        setCountdownVisibility(View.GONE);
         updateErrorText();
         cameraView.takePicture();
 
@@ -406,7 +402,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onReady() {
+    public void onQrHidden() {
 
         // Capture needs both stillness and the right angle, and no angle sample of this capture may have been off.
         boolean isOnRightAngle = presenter2.isHoldingStill() && presenter2.isOnRightAngle();
@@ -421,7 +417,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
             }
 
             LoggingHelper.d("shayhaim", "stopCounter9");
-            onTakePicture();
+            stopCountdown();
             cameraView.takePicture();
         } else {
             showTitle(getTranslations().getBst_take_pic_centered());
@@ -459,15 +455,15 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void hideRetry() {
+    public void startQrScan() {
         setExplanation(getTranslations().getBroken_screen_tester_running_0_instructions_txt());
         setTiltAngle(8);
-        setProgress(0);
+        setExplanationVisibility(View.VISIBLE);
         cameraView.addFrameProcessor(presenter2.firstFrameListener);
     }
 
     @Override
-    public void onFinish() {
+    public void onDeviceReady() {
         checkConnectionThenStart();
     }
 
@@ -523,7 +519,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
      * Clears the tap mapping before a manual focus at the centre, so a tap cannot override it.
      */
     @Override
-    public void onBack() {
+    public void focusAtCenter() {
         if (cameraView != null) {
             showToast("focusing");
             cameraView.clearGesture(Gesture.TAP);
@@ -566,7 +562,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         super.onStart();
         presenter2.setAngleCheck(false);
         // The level controller must exist before startCapture binds it and before applyStep or
-        // onReady query it.
+        // onQrHidden query it.
         levelController = SensorType.valueOf(LevelView.DEFAULT_SENSOR).createController(activity);
         // Runs after the next layout pass, so borderSnap and topLayout report real bounds. Before
         // layout their edges and sizes read 0, and the presenter would get an empty frame.
@@ -582,23 +578,20 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         super.onStop();
     }
 
-    /**
-     * Ready means the black overlay is currently shown.
-     */
     @Override
-    public boolean isReady() {
+    public boolean isOverlayShown() {
         return blackOverlay.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void resetState() {
-        setProgress(0);
+    public void startSecondScan() {
+        setExplanationVisibility(View.VISIBLE);
         setTiltAngle(0);
         cameraView.addFrameProcessor(presenter2.secondFrameListener);
     }
 
     @Override
-    public void onCancel() {
+    public void hideProgressBar() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -620,7 +613,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onAttach() {
+    public void onDoneMoving() {
         this.presenter2.dispatchCurrentStep();
     }
 
@@ -629,7 +622,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
      */
     @Override
     public void showUploadViews() {
-        onTakePicture();
+        stopCountdown();
         cameraView.close();
         vibrateDevice();
         percentsText.setVisibility(View.VISIBLE);
@@ -651,12 +644,12 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
 
     private void ensureCountdownVisible() {
         if (countDownText.getVisibility() == View.INVISIBLE || countDownText.getVisibility() == View.GONE) {
-            showStepNumber(View.VISIBLE);
+            setCountdownVisibility(View.VISIBLE);
         }
     }
 
     private void resetViews() {
-        onTakePicture();
+        stopCountdown();
         LoggingHelper.d("shayhaim", "gone8");
         borderFrame.setVisibility(View.GONE);
         levelView.setVisibility(View.VISIBLE);
@@ -670,7 +663,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
      * session, dispose the subscription, then detach the upload listener.
      */
     private void releaseResources() {
-        onTakePicture();
+        stopCountdown();
         if (explanationTimer != null && explanationTimer.isRunning()) {
             explanationTimer.stop();
         }
@@ -873,12 +866,12 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onStepStart() {
+    public void onNoPlayServices() {
         showToast("No GooglePlay services detected");
     }
 
     @Override
-    public void onStepFinish() {
+    public void onRoomConnected() {
 
         // Only the connection step advances, to the secondary no-flash step; any other step is
         // re-dispatched unchanged.
@@ -894,7 +887,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onCameraOpen() {
+    public void showConnectionLost() {
         presenter2.setAngleCheck(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -926,21 +919,21 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onCameraClose() {
+    public void hideCountdown() {
         countDownText.setText("");
-        showStepNumber(View.GONE);
+        setCountdownVisibility(View.GONE);
         LoggingHelper.d("shayhaim", "gone7");
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void onNoAccelerometer() {
         showToast("No Accelerometer detected");
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void startLevelCheck() {
         levelView.setVisibility(View.VISIBLE);
-        onTakePicture();
+        stopCountdown();
         if (explanationText.getVisibility() == View.GONE) {
             explanationText.setVisibility(View.VISIBLE);
         }
@@ -963,7 +956,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void onTakePicture() {
+    public void stopCountdown() {
         if (countdownTimer != null && countdownTimer.isRunning()) {
             LoggingHelper.d("shayhaim", "stopCounter1");
             countdownTimer.stop();
@@ -999,9 +992,9 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         presenter2.setLightReady(false);
         presenter2.setFocused(false);
         presenter2.setInAutoMode(false);
-        onTakePicture();
+        stopCountdown();
         if (countDownText.getVisibility() == View.VISIBLE) {
-            showStepNumber(View.GONE);
+            setCountdownVisibility(View.GONE);
         }
         boolean isVisible = levelView.getVisibility() == View.VISIBLE;
         if (!isVisible) {
@@ -1048,19 +1041,19 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
                     presenter2.startCapture();
                 }
                 countDownText.setText("");
-                showStepNumber(View.GONE);
+                setCountdownVisibility(View.GONE);
             }
         });
     }
 
     /**
-     * Stops any running countdown before the field is replaced, because onTakePicture only reaches
+     * Stops any running countdown before the field is replaced, because stopCountdown only reaches
      * the timer the field holds. A replaced timer left running would keep ticking with no way to
      * stop it.
      */
     private void startCountdown(long delayInSeconds, final CountdownListener listener) {
 
-        onTakePicture();
+        stopCountdown();
 
         countdownTimer = null;
 
@@ -1084,7 +1077,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     }
 
     @Override
-    public void openAppSettings(FrameProcessor photo) {
+    public void addFrameProcessor(FrameProcessor photo) {
         cameraView.addFrameProcessor(photo);
     }
 

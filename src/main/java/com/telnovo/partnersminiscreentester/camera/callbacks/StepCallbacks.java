@@ -16,23 +16,23 @@ import com.telnovo.partnersminiscreentester.utilities.leveling.model.LevelUpdate
  */
 public interface StepCallbacks extends BaseView {
 
-    public void onCameraOpen();
+    public void showConnectionLost();
 
-    public void onCameraClose();
+    public void hideCountdown();
 
-    public void onPreviewStarted();
+    public void onNoAccelerometer();
 
-    public void onPreviewStopped();
+    public void startLevelCheck();
 
-    public void onTakePicture();
+    public void stopCountdown();
 
-    public void onStepStart();
+    public void onNoPlayServices();
 
-    public void onStepFinish();
+    public void onRoomConnected();
 
-    void onReady();
+    void onQrHidden();
 
-    void showTone(int streamType, int toneType, int durationMs);
+    void showUploadProgress(int progress, int maxProgress, int interval);
 
     /**
      * Takes the same type that GuideStep.getFlash returns, so a step's flash value can be passed
@@ -40,7 +40,7 @@ public interface StepCallbacks extends BaseView {
      */
     void setFlash(Flash mode);
 
-    void openAppSettings(FrameProcessor result);
+    void addFrameProcessor(FrameProcessor result);
 
     void onCameraEvent(Gesture event);
 
@@ -62,38 +62,35 @@ public interface StepCallbacks extends BaseView {
 
     boolean isWithinBounds(float x, float y);
 
-    void setProgress(int progress);
+    void setExplanationVisibility(int visibility);
 
-    void onPictureSaved(FrameProcessor result);
+    void removeFrameProcessor(FrameProcessor result);
 
     void showTitle(String title);
 
     void hideProgress();
 
-    /**
-     * GuideStep.fromIndex maps 0 to 5 onto steps. Any other index becomes ON_CONNECTION_STEP.
-     */
-    void setStepIndex(int index);
+    void setOverlayVisibility(int visibility);
 
-    void onStepComplete();
+    void showProgressBar();
 
-    void showStepNumber(int stepNumber);
+    void setCountdownVisibility(int visibility);
 
-    void showRetry();
+    void onUserMoved();
 
     void setCountdown(int countDownValue);
 
-    void hideRetry();
+    void startQrScan();
 
-    void setTimeout(int timeout);
+    void setFrameDrawable(int drawableId);
 
-    void onRetry();
+    void onDeviceExit();
 
     void setTiltAngle(int angle);
 
     void setFlashMode(int mode);
 
-    void onFinish();
+    void onDeviceReady();
 
     void setVisibility(int visibility);
 
@@ -105,13 +102,13 @@ public interface StepCallbacks extends BaseView {
 
     void dismissDialog();
 
-    void onBack();
+    void focusAtCenter();
 
-    boolean isReady();
+    boolean isOverlayShown();
 
-    void resetState();
+    void startSecondScan();
 
-    void onCancel();
+    void hideProgressBar();
 
     void onWrongQr();
 
@@ -119,7 +116,7 @@ public interface StepCallbacks extends BaseView {
 
     void onQrRead();
 
-    void onAttach();
+    void onDoneMoving();
 
     void showUploadViews();
 
