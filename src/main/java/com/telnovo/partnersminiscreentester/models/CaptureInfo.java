@@ -7,17 +7,17 @@ import com.telnovo.partnersminiscreentester.models.f.FrameStatus;
 public class CaptureInfo {
 
     private RectF bounds;
-    private boolean mirrored;
+    private boolean inFrame;
 
-    public CaptureInfo(boolean withFlash, boolean useTonesAndVibrations, boolean autoPermissions, RectF bounds, FrameStatus frameStatus) {
+    public CaptureInfo(boolean qrMatched, boolean inFrame, boolean autoPermissions, RectF bounds, FrameStatus frameStatus) {
         this.bounds = bounds;
-        this.mirrored = useTonesAndVibrations;
+        this.inFrame = inFrame;
     }
 
     /**
      * The flag is fixed at construction. There is no setter.
      */
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean isInFrame() {
+        return inFrame;
     }
 }

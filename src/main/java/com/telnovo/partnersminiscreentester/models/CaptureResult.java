@@ -8,15 +8,15 @@ import java.util.List;
 public class CaptureResult {
 
     private List<File> photos;
-    private boolean audioEnabled;
-    private boolean flashEnabled;
-    private boolean burst;
+    private boolean success;
+    private boolean flashFrameStored;
+    private boolean finalStep;
 
-    public CaptureResult(boolean audioEnabled, boolean flashEnabled, Flash flashMode, boolean burst) {
+    public CaptureResult(boolean success, boolean flashFrameStored, Flash flashMode, boolean finalStep) {
 
-        this.audioEnabled = audioEnabled;
-        this.flashEnabled = flashEnabled;
-        this.burst = burst;
+        this.success = success;
+        this.flashFrameStored = flashFrameStored;
+        this.finalStep = finalStep;
     }
 
     /**
@@ -26,16 +26,16 @@ public class CaptureResult {
         return photos;
     }
 
-    public boolean isAudioEnabled() {
-        return audioEnabled;
+    public boolean isSuccess() {
+        return success;
     }
 
-    public boolean isFlashEnabled() {
-        return flashEnabled;
+    public boolean isFlashFrameStored() {
+        return flashFrameStored;
     }
 
-    public boolean isBurst() {
-        return burst;
+    public boolean isFinalStep() {
+        return finalStep;
     }
 
     /**

@@ -48,7 +48,7 @@ public class SplashActivity extends PermissionActivity implements SplashView {
      * Reads any dynamic link from the launch intent. Both listeners take this activity, so they
      * are tied to its lifecycle and stop firing once it stops.
      */
-    public void openStore() {
+    public void readDynamicLink() {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, presenter::onDynamicLink)
@@ -111,7 +111,7 @@ public class SplashActivity extends PermissionActivity implements SplashView {
         builder.setPositiveButton(R.string.retry_test, (dialog, which) ->
                 DialogHelper.dismissDialog(this, dialog, "screenLoginError", () -> {
                     startLoader();
-                    openStore();
+                    readDynamicLink();
                 })
         );
         builder.setNegativeButton(R.string.cancel, (dialog, which) ->
@@ -205,6 +205,6 @@ public class SplashActivity extends PermissionActivity implements SplashView {
     @Override
     public void retryLoad() {
         startLoader();
-        openStore();
+        readDynamicLink();
     }
 }

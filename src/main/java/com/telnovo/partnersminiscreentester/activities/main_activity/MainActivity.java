@@ -61,7 +61,7 @@ public class MainActivity extends PermissionActivity implements com.zhuinden.sim
         Navigator.Installer builder = Navigator.configure();
         builder.setStateChanger(this);
         builder.install(this, rootLayout, History.single(TesterKey.create())); //The first screen to be displayed
-        openStore();
+        setUpDevModeToggle();
         updateDevModeLabel();
     }
 
@@ -69,7 +69,7 @@ public class MainActivity extends PermissionActivity implements com.zhuinden.sim
      * Sets up only the dev-mode toggle. It flips App.analyticsDisabled, rebuilds the resource
      * handle, and restarts at splash so the whole flow runs with the new setting.
      */
-    private void openStore() {
+    private void setUpDevModeToggle() {
         devModeText.setOnClickListener(v -> {
             App.analyticsDisabled = !App.analyticsDisabled;
             App.getInstance().resetResourceHandle();

@@ -90,7 +90,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   private boolean isReady;
 
   public FrameProcessor firstFrameListener = frame -> {
-    // Frames for which c() returns null are skipped and never reach the scan subjects.
+    // Frames without a size are skipped and never reach the scan subjects.
     if (frame.getSize() != null) {
       Bitmap bitmap = qrDecoder.cropFrameToBitmap(frame, frameBounds);
       firstScanSubject.onNext(bitmap);
@@ -181,8 +181,8 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(captureInfo -> {
-              Log.e("Dana", "canSeeCorrectQr: " + captureInfo.isMirrored());
-              canSeeCorrectQr = captureInfo.isMirrored();
+              Log.e("Dana", "canSeeCorrectQr: " + captureInfo.isInFrame());
+              canSeeCorrectQr = captureInfo.isInFrame();
             }, e -> Log.e("Dana", "listenToObjectDetection: ERROR occured! ")
         );
   }
@@ -714,7 +714,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
     // Branches are tested in order. Any focus loss skips all success branches and lands in the
     // last one.
     view.setFlashMode(View.GONE);
-    if (!hasFocusLost() && result.isAudioEnabled() && result.isBurst() && result.getPhotos() != null) {
+    if (!hasFocusLost() && result.isSuccess() && result.isFinalStep() && result.getPhotos() != null) {
       //upload result
       sendStepTiming("Front_scan");
       view.hideProgressBar();
@@ -729,11 +729,11 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
       if (sensorHelper != null)
         sensorHelper.stop();
       uploadImages(getQrCode(), (ArrayList<File>) result.getPhotos());
-    } else if (!hasFocusLost() && result.isAudioEnabled() && result.isFlashEnabled()) {
+    } else if (!hasFocusLost() && result.isSuccess() && result.isFlashFrameStored()) {
       setSkipUpload(false);
       onStepDone();
       dispatchCurrentStep();
-    } else if (!hasFocusLost() && result.isAudioEnabled()) {
+    } else if (!hasFocusLost() && result.isSuccess()) {
       setSkipUpload(false);
       view.hideProgressBar();
       capturing = false;
