@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.telnovo.partnersminiscreentester.App;
 import com.telnovo.partnersminiscreentester.models.LinkModel;
-import com.telnovo.partnersminiscreentester.models.TranslationModel;
 import com.telnovo.partnersminiscreentester.mvp.BasePresenter;
 import com.telnovo.partnersminiscreentester.utilities.LoggingHelper;
 import com.telnovo.partnersminiscreentester.utilities.NetworkHelper;
@@ -179,7 +178,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
      */
     private void saveAndLoadCompany(String companyId) {
         if (companyId != null) {
-            PreferenceHelper.put("companyID", (Object) companyId);
+            PreferenceHelper.put("companyID", companyId);
             loadCompany(companyId);
         } else {
             LoggingHelper.w("IGK", "companyID: NULL");
@@ -224,7 +223,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                         // If the translations have not been used yet, the current set is cleared
                         // before the new one is set.
                         if (!App.getInstance().getTranslationsUsed())
-                            App.getInstance().setTranslations((TranslationModel) null);
+                            App.getInstance().setTranslations(null);
 
                         App.getInstance().setTranslations(translations.getTranslations().get(0));
                         view.proceedToApp();

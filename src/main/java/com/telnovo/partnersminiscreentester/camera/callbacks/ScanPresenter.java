@@ -45,7 +45,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -662,7 +661,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   private Observable<CaptureInfo> decodeFrame(Bitmap frame) {
-    return Observable.create((ObservableOnSubscribe<CaptureInfo>) emitter -> {
+    return Observable.create(emitter -> {
       boolean isQr = matchesRecognized(qrDecoder.decodeQrText(frame));
       boolean framed = checkInFrame(isQr, FrameStatus.IN_FRAME);
       emitter.onNext(new CaptureInfo(isQr, framed, false, new RectF(), FrameStatus.IN_FRAME));
@@ -865,7 +864,7 @@ public class ScanPresenter extends BasePresenter<StepCallbacks> implements Progr
   }
 
   private Observable<String> recognizeQr(Bitmap bitmap) {
-    return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+    return Observable.create(emitter -> {
       String value = qrDecoder.decodeQrText(bitmap);
       if (!value.isEmpty()) {
         if (lastDetectedCode == null) {

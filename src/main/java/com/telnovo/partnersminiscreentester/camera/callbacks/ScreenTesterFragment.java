@@ -44,7 +44,6 @@ import com.telnovo.partnersminiscreentester.utilities.NetworkHelper;
 import com.telnovo.partnersminiscreentester.utilities.FileUploadBody;
 import com.telnovo.partnersminiscreentester.utilities.CountdownTimer;
 import com.telnovo.partnersminiscreentester.utilities.level_bubble_view.view.LevelView;
-import com.telnovo.partnersminiscreentester.utilities.ProgressListener;
 import com.telnovo.partnersminiscreentester.utilities.leveling.controller.LevelBubble;
 import com.telnovo.partnersminiscreentester.utilities.leveling.controller.LevelController;
 import com.telnovo.partnersminiscreentester.utilities.leveling.model.LevelUpdate;
@@ -677,7 +676,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         if (disposable != null) {
             disposable.dispose();
         }
-        stateHelper.setListener((ProgressListener) null);
+        stateHelper.setListener(null);
     }
 
     /**
