@@ -86,7 +86,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
     private ScanPresenter presenter2;
     private ConstraintLayout topLayout;
     private Disposable disposable = null;
-    private FileUploadBody stateHelper = new FileUploadBody();
+    private FileUploadBody uploadBody = new FileUploadBody();
 
     private MediaPlayer chimePlayer;
     private AudioManager audioManager;
@@ -676,7 +676,7 @@ public class ScreenTesterFragment extends PermissionFragment implements StepCall
         if (disposable != null) {
             disposable.dispose();
         }
-        stateHelper.setListener(null);
+        uploadBody.setListener(null);
     }
 
     /**
